@@ -21,10 +21,10 @@ import java.text.DecimalFormat;
 
 import luo.app.App;
 import luo.digitaldashboardgps.R;
-import luo.f.GpsData;
-import luo.f.SatelliteInfo;
-import luo.k.LocationHelper;
-import luo.l.DurationUtils;
+import luo.gps.GpsData;
+import luo.gps.SatelliteInfo;
+import luo.sensor.LocationHelper;
+import luo.util.DurationUtils;
 
 /**
  * RefreshThread draws a frame every 30 ms and DataThread reads gpsData every second. The needle
@@ -142,7 +142,7 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 		app = (App) ((Activity) context).getApplication();
 		gpsData = app.getGpsData();
 		locationHelper = new LocationHelper(context);
-		locationHelper.setListener(this);
+		locationHelper.setHeadingListener(this);
 	}
 
 	private boolean drawing = false;
@@ -471,7 +471,7 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 			speedFormat.applyPattern("0");
 			
 			canvas.drawText(
-					DurationUtils.format(resources,gpsSpeed) + " " + speedFormat.format(gpsSpeed), centerX, centerY - topLabelY, paint);
+					DurationUtils.getDirectionName(resources,gpsSpeed) + " " + speedFormat.format(gpsSpeed), centerX, centerY - topLabelY, paint);
 
 			canvas.drawText("\ufe3f", centerX, centerY - symbolY, paint);
 			// 绘制GPS信号
@@ -545,7 +545,7 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 	}
 
 	@Override
-	public void onSpeedChanged(float speed) {
+	public void onHeadingChanged(float speed) {
 		this.gpsSpeed = speed;
 	}
 

@@ -30,10 +30,10 @@ import java.util.Locale;
 
 import luo.app.App;
 import luo.digitaldashboardgps.R;
-import luo.f.GpsData;
-import luo.k.LocationHelper;
-import luo.l.DurationUtils;
-import luo.l.TrackData;
+import luo.gps.GpsData;
+import luo.sensor.LocationHelper;
+import luo.util.DurationUtils;
+import luo.track.TrackData;
 
 public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector.OnGestureListener,
 		SurfaceHolder.Callback, View.OnTouchListener, LocationHelper.HeadingListener {
@@ -257,7 +257,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector
 		
 		this.startTime = this.trackData.getStartTime();
 		// The factor 3.6 converts metres per second to km/h: 10 m/s gives 36 km/h.
-		this.avgSpeed = this.trackData.getAvgSpeed() * 3.6f;
+		this.avgSpeed = this.trackData.getAverageSpeed() * 3.6f;
 		// Metres become km. Distance later reuses speedFactor because km to mi is the same ratio
 		// as km/h to mph: 5000 m gives 5.000 KM or 3.107 MI.
 		this.totalDistance = this.trackData.getDistance() / 1000f;

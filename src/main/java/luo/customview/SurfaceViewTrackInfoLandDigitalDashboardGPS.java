@@ -34,7 +34,7 @@ import luo.app.App;
 import luo.digitaldashboardgps.R;
 import luo.gps.GpsData;
 import luo.sensor.LocationHelper;
-import luo.track.DurationUtils;
+import luo.util.DurationUtils;
 import luo.track.TrackData;
 
 /**
@@ -333,7 +333,7 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 
 		startTime = trackData.getStartTime();
 		// 3.6 is the m/s to km/h ratio: 10 becomes 36 before speedFactor is applied.
-		avgSpeed = trackData.getAvgSpeed() * 3.6f;
+		avgSpeed = trackData.getAverageSpeed() * 3.6f;
 		totalDistance = trackData.getDistance() / 1000f;
 		duration = trackData.getDuration() / 1000;
 		maxSpeed = trackData.getMaxSpeed() * 3.6f;

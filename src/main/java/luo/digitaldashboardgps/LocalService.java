@@ -7,8 +7,9 @@ import android.util.Log;
 
 import java.util.List;
 
-import luo.digitaldashboardgps.gps.GpsManager;
-import luo.digitaldashboardgps.data.DataStore;
+import luo.app.App;
+import luo.gps.GpsData;
+import luo.track.TrackData;
 
 public class LocalService extends Service {
 	/**
@@ -27,8 +28,8 @@ public class LocalService extends Service {
 	 */
 	List items;
 
-	DataStore store;
-	GpsManager tracker;
+	TrackData store;
+	GpsData tracker;
 	App app;
 
 	/**
@@ -53,12 +54,12 @@ public class LocalService extends Service {
 		super.onCreate();
 
 		app = (App) getApplication();
-		tracker = app.getGpsManager();
+		tracker = app.getGpsData();
 		tracker.init();
 		// The tracker starts before the store loads and before the ticker begins.
 		tracker.start();
 
-		store = app.getDataStore();
+		store = app.getTrackData();
 		store.load();
 
 		items = store.items;

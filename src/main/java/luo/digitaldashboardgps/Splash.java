@@ -104,7 +104,7 @@ public class Splash extends BaseActivity
                             try
                             {
                                 // backup file exists
-                                BackupUtils.restore(dirPath, dirPath, false);
+                                BackupUtils.restoreWithDb(dirPath, dirPath, false);
                             }
                             catch (IOException e)
                             {
@@ -135,7 +135,7 @@ public class Splash extends BaseActivity
                         String dirPath2 = dirPath + File.separator + "demo";
                         String fileName = "2016-07-03_14-15-30.gpx";
                         FileUtils.copyAssetFile(Splash.this, dirPath2, "demo", fileName, true);
-                        BackupUtils.importTracks(dirPath2, dirPath);
+                        BackupUtils.restoreWithoutDb(dirPath2, dirPath);
                     }
                     c.close();
                     ds.closeDatabase("Splash");

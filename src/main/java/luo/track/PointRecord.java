@@ -1,0 +1,25 @@
+package luo.track;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** One recorded point of the current track. */
+public class PointRecord {
+	public LatLng latLng;
+	/** Time of the fix, ms since the epoch. */
+	public long time;
+	/** m/s */
+	public float speed;
+	public double altitude;
+	public float bearing;
+	public float accuracy;
+
+	public PointRecord(LatLng latLng, long time, float speed, double altitude, float bearing,
+			float accuracy) {
+		this.latLng = latLng;
+		this.time = time;
+		this.speed = speed;
+		this.altitude = altitude;
+		this.bearing = bearing;
+		this.accuracy = accuracy;
+	}
+}
