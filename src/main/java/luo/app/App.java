@@ -2,7 +2,9 @@ package luo.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 
 import luo.database.DatabaseManager;
 import luo.gps.GpsData;
@@ -26,6 +28,9 @@ public class App extends Application {
 		DatabaseManager.initialize(new DatabaseManager.Helper(this));
 		gpsData = new GpsData(this);
 		trackData = new TrackData();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		keepScreenOn = prefs.getBoolean("keepScreenOn", false);
+		distanceInterval = Integer.parseInt(prefs.getString("distanceSelect", "-1"));
 	}
 
 	public GpsData getGpsData() {

@@ -19,9 +19,9 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.xml.sax.SAXException;
 
-import luo.c.BackupUtils;
+import luo.database.BackupUtils;
 import luo.customview.ToastHelper;
-import luo.l.FileUtils;
+import luo.util.FileUtils;
 import luo.l.FolderPicker;
 
 public class BackupRestoreActivity extends BaseActivity {
@@ -47,12 +47,12 @@ public class BackupRestoreActivity extends BaseActivity {
 		progressDialog.setCancelable(false);
         preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
 
-        String defaultBackupPath = FileUtils.getStorageRoot() + "backupGPX"+File.separator+resources.getString(R.string.app_floder);
+        String defaultBackupPath = FileUtils.getRootPath() + "backupGPX"+File.separator+resources.getString(R.string.app_floder);
         backupPath = preferences.getString("pathBackupToGPXFolder",defaultBackupPath);
         if (!FileUtils.exists(backupPath)){
             FileUtils.createDirectory(backupPath);
         }
-        gpxFolder = FileUtils.getStorageRoot() + resources.getString(R.string.app_floder)+File.separator+resources.getString(R.string.gpx_floder);
+        gpxFolder = FileUtils.getRootPath() + resources.getString(R.string.app_floder)+File.separator+resources.getString(R.string.gpx_floder);
 		setContentView(R.layout.activity_backup_restore);
 
 		backupButton = (ImageView)findViewById(R.id.backup_to_folder);

@@ -85,8 +85,30 @@ public class MainActivity extends BaseActivity {
 		} else if (id == R.id.menu_pause) {
 			app.setPaused(!app.isPaused());
 			return true;
+		} else if (id == R.id.menu_settings) {
+			startActivity(new Intent(this, SettingActivity.class).putExtra("mph_or_kmh", prefs.getInt("mph_or_kmh", 1)));
+			return true;
+		} else if (id == R.id.menu_backup_restore) {
+			startActivity(new Intent(this, BackupRestoreActivity.class));
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (app.isKeepScreenOn() && !app.getWakeLock().isHeld()) {
+			app.getWakeLock().acquire();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (app.getWakeLock().isHeld()) {
+			app.getWakeLock().release();
+		}
+		super.onPause();
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	{
 		// Releases whenever a lock is held in the field, while onResume acquires only when
 		// keep-screen-on is set; the two must stay paired.
-		if (wakeLock != null)
+		if (wakeLock != null && wakeLock.isHeld())
 		{
 			wakeLock.release(); // Release wake lock 
 		}
@@ -236,6 +236,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 			{
 				wakeLock = app.getWakeLock();
 			}
+			app.setKeepScreenOn(newValue.toString().equals("true"));
 			// The check box delivers a Boolean, so its string form is compared with "true".
 			if (newValue.toString().equals("true"))
 			{
