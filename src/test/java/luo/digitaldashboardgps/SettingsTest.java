@@ -111,6 +111,24 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void dashboardMenuOpensBothScreensAndKeepsTheScreenOn() {
+		click("keepScreenOn");
+		controller.pause();
+		prefs.edit().putInt("mph_or_kmh", 3).commit();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(app.getWakeLock().isHeld());
+		shadowOf(main.get()).clickMenuItem(R.id.menu_settings);
+		Intent open = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(3, open.getIntExtra("mph_or_kmh", 0));
+		shadowOf(main.get()).clickMenuItem(R.id.menu_backup_restore);
+		open = shadowOf(main.get()).getNextStartedActivity();
+		assertEquals(BackupRestoreActivity.class.getName(), open.getComponent().getClassName());
+		main.pause();
+		assertFalse(app.getWakeLock().isHeld());
+	}
+
+	@Test
 	public void aboutEntriesShowTheVersionAndStartTheirIntents() {
 		assertEquals(ManualScanHelper.getVersionName(settings), settings.findPreference("aboutPreference").getSummary());
 		assertNull(settings.findPreference("removeADs"));
