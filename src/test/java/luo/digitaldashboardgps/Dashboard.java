@@ -56,6 +56,7 @@ public class Dashboard {
 	/** Feeds a GPS fix through the platform LocationManager and waits until the recorder took it. */
 	public void fix(double lat, double lon, float speed, long time) throws Exception {
 		LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lon);
