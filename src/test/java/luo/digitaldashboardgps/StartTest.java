@@ -33,6 +33,8 @@ public class StartTest {
 		assertEquals("00:02:25", c.getString(3));
 		c.close();
 		System.out.println("Dashboard: speed " + d.speedText() + " | " + Arrays.toString(d.trackInfo()));
+		d.fix(48.137, 11.575, 13.9f, System.currentTimeMillis());
+		System.out.println("After a GPS fix: speed " + d.speedText() + " | " + Arrays.toString(d.trackInfo()));
 	}
 
 	@Test
