@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,6 +23,8 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Test helper: drives the app as a user and the GPS would, and reads what the dashboard shows. */
 public class Dashboard {
@@ -44,6 +49,9 @@ public class Dashboard {
 		d.main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		Intent started = shadowOf(d.main).getNextStartedService();
 		d.service = Robolectric.buildService(LocalService.class, started).create().startCommand(0, 1);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
 		for (int id : new int[] { R.id.speedometer, R.id.trackinfo }) {
 			SurfaceView view = (SurfaceView) d.main.findViewById(id);
 			for (SurfaceHolder.Callback c : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
@@ -66,6 +74,16 @@ public class Dashboard {
 		shadowOf(lm).simulateLocation(l);
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(1300);
+	}
+
+	/** Sends the device's gravity and magnetic field vectors to the sensor listeners. */
+	public void sensors(float[] gravity, float[] magnetic) {
+		SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+		for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD }) {
+			SensorEvent e = SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(type))
+					.setValues(type == Sensor.TYPE_ACCELEROMETER ? gravity : magnetic).build();
+			shadowOf(sensors).sendSensorEventToListeners(e);
+		}
 	}
 
 	public String speedText() throws Exception {

@@ -65,6 +65,15 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void theHeadingRowFollowsTheCompass() throws Exception {
+		Dashboard d = Dashboard.start();
+		d.sensors(new float[] { 0, 0, 9.8f }, new float[] { 0, 20, -40 });
+		assertEquals("0.00°N", d.trackInfo()[4]);
+		d.sensors(new float[] { 0, 0, 9.8f }, new float[] { 20, 0, -40 });
+		assertEquals("270.00°W", d.trackInfo()[4]);
+	}
+
+	@Test
 	public void aDistanceIntervalSkipsNearerFixes() throws Exception {
 		Dashboard d = Dashboard.start();
 		App app = (App) d.main.getApplication();
