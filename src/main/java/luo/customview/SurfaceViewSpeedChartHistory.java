@@ -18,7 +18,7 @@ import android.view.View;
 import java.util.List;
 
 import luo.digitaldashboardgps.R;
-import luo.l.GpxTrackParser.TrackPoint;
+import luo.util.GpxTrackParser.TrackPoint;
 
 /**
  * Plots a filled speed curve and an elevation line, with one track point per pixel column.
@@ -199,12 +199,12 @@ public class SurfaceViewSpeedChartHistory extends SurfaceView implements Surface
 		paint.setStyle(Paint.Style.STROKE);
 		path.reset();
 		// 计算第一个点海拔值
-		float elevation = (trackData.get(scrollIndex + 0).elevation - minValue) * valueScale;
+		float elevation = (trackData.get(scrollIndex + 0).altitude - minValue) * valueScale;
 		if (elevation > plotHeight)
 			elevation = plotHeight;
 		path.moveTo(originX + 0, plotBottomY - elevation);
 		for (i = 1; i < visibleCount; i++) {
-			float elevationCur = (trackData.get(scrollIndex + i).elevation - minValue) * valueScale;
+			float elevationCur = (trackData.get(scrollIndex + i).altitude - minValue) * valueScale;
 			if (elevationCur > plotHeight)
 				elevationCur = plotHeight;
 			path.lineTo(originX + i, plotBottomY - elevationCur);
@@ -228,7 +228,7 @@ public class SurfaceViewSpeedChartHistory extends SurfaceView implements Surface
 		canvas.drawLine(originX, plotBottomY - cursorSpeed, plotRightX, plotBottomY - cursorSpeed, paint);
 		paint.setColor(elevationCursorColor);
 		// 跟踪海拔横线
-		float cursorElevation = (trackData.get(scrollIndex + cursorX - margin).elevation - minValue) * valueScale;
+		float cursorElevation = (trackData.get(scrollIndex + cursorX - margin).altitude - minValue) * valueScale;
 		if (cursorElevation > plotHeight)
 			cursorElevation = plotHeight;
 		canvas.drawLine(originX, plotBottomY - cursorElevation, plotRightX, plotBottomY - cursorElevation, paint);

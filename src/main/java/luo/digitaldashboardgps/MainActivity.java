@@ -85,6 +85,9 @@ public class MainActivity extends BaseActivity {
 		} else if (id == R.id.menu_pause) {
 			app.setPaused(!app.isPaused());
 			return true;
+		} else if (id == R.id.menu_tracks) {
+			TrackListDialog.show(this);
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -448,7 +448,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		listTrackPoints = null;
 		listTrackLocations = null;
 		if (gpxTrackParser != null) {
-			gpxTrackParser.release();
+			gpxTrackParser.clear();
 			gpxTrackParser = null;
 		}
 		super.onDestroy();
@@ -561,12 +561,12 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 	public void onCursorChanged(int position) {
 		// position indexes listTrackPoints and listTrackLocations alike. Both lists must stay the
 		// same length and order, from 0 to trackPointCount - 1.
-		timeCircle.setValue(listTrackPoints.get(position).elapsedTime);
+		timeCircle.setValue(listTrackPoints.get(position).duration);
 		// All four dials map a value onto a 0 to 180 degree arc. A point at 00:30:00 of a 01:00:00
 		// track gives 90. A zero total shows a full arc instead of dividing by zero.
 		if (duration_LongValue > 0) {
 			timeCircle.setAngle((float) DurationUtils
-					.parseDuration(listTrackPoints.get(position).elapsedTime)
+					.parseDuration(listTrackPoints.get(position).duration)
 					/ duration_LongValue * 180f);
 		} else {
 			timeCircle.setAngle(180f);
@@ -598,14 +598,14 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 			speedCircle.setAngle(180f);
 		}
 		if (maxEle > minEle) {
-			eleCircle.setAngle((listTrackPoints.get(position).elevation - minEle)
+			eleCircle.setAngle((listTrackPoints.get(position).altitude - minEle)
 					/ (maxEle - minEle) * 180f);
 		} else {
 			eleCircle.setAngle(180f);
 		}
 		// This reuses the "0.00" pattern set above. precision2 keeps whatever pattern was applied
 		// last, so every use sets its own pattern first.
-		eleCircle.setValue(precision2.format(listTrackPoints.get(position).elevation
+		eleCircle.setValue(precision2.format(listTrackPoints.get(position).altitude
 				* eleFacter));
 		timeCircle.redraw();
 		distanceCircle.redraw();
@@ -671,12 +671,12 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 			DatabaseManager.getInstance().closeDatabase("TrackDataHistoryActivity");
 			// The path is plain concatenation with no separator added, so fileSaveFloder must end
 			// with one.
-			if (FileUtils.fileExists(FileUtils.getBasePath() + fileSaveFloder
+			if (FileUtils.exists(FileUtils.getRootPath() + fileSaveFloder
 					+ gpxFileName)){
 				System.out.println("read from xml");
 				try {
 					inputStream = FileUtils
-							.openFileInputStream(FileUtils.getBasePath() + fileSaveFloder
+							.openInputStream(FileUtils.getRootPath() + fileSaveFloder
 									+ gpxFileName);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -705,7 +705,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 			// When the parser asks for it, this activity is replaced by TrackLineActivity. Only
 			// id, file name, folder, start time and unit mode are forwarded, and startTImetext is
 			// still the value from the intent here.
-			if (gpxTrackParser.shouldOpenTrackLine()) {
+			if (gpxTrackParser.isTrackLine()) {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Intent intent = new Intent();
@@ -726,15 +726,15 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 			} else {
 				listTrackPoints = gpxTrackParser.getTrackPoints();
 				trackPointCount = listTrackPoints.size();
-				listTrackLocations = gpxTrackParser.getRoutePoints();	
+				listTrackLocations = gpxTrackParser.getLatLngs();	
 				LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 				// The first point seeds the bounds and the min/max values, so the loop starts at
 				// 1. This assumes at least one parsed point.
 				boundsBuilder.include(listTrackLocations.get(0));
 				duration_LongValue = DurationUtils
-						.parseDuration(listTrackPoints.get(trackPointCount - 1).elapsedTime);
+						.parseDuration(listTrackPoints.get(trackPointCount - 1).duration);
 				maxSpeed = minSpeed = listTrackPoints.get(0).speed;
-				maxEle = minEle = listTrackPoints.get(0).elevation;
+				maxEle = minEle = listTrackPoints.get(0).altitude;
 				for (int i = 1; i < trackPointCount; i++) {
 
 					if (maxSpeed < listTrackPoints.get(i).speed) {
@@ -744,11 +744,11 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 						minSpeed = listTrackPoints.get(i).speed;
 					}
 
-					if (maxEle < listTrackPoints.get(i).elevation) {
-						maxEle = listTrackPoints.get(i).elevation;
+					if (maxEle < listTrackPoints.get(i).altitude) {
+						maxEle = listTrackPoints.get(i).altitude;
 					}
-					if (minEle > listTrackPoints.get(i).elevation) {
-						minEle = listTrackPoints.get(i).elevation;
+					if (minEle > listTrackPoints.get(i).altitude) {
+						minEle = listTrackPoints.get(i).altitude;
 					}
 					boundsBuilder.include(listTrackLocations.get(i));
 				}
@@ -759,7 +759,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 
 				timeCircle
 						.setValueLabelRight(listTrackPoints
-								.get(trackPointCount - 1).elapsedTime);
+								.get(trackPointCount - 1).duration);
 				precision2.applyPattern("0.000");
 				distanceCircle
 						.setValueLabelRight(precision2.format(listTrackPoints

@@ -720,7 +720,7 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                 boundsBuilder.include(latLngs.get(0));
                 // The last point's duration string is taken as the length of the whole track.
-                durationMillis = DurationUtils.toMillis(points.get(pointCount - 1).duration);
+                durationMillis = DurationUtils.parseDuration(points.get(pointCount - 1).duration);
                 // init min max speed and altitude
                 minSpeed = maxSpeed = points.get(0).speed;
                 minAltitude = maxAltitude = points.get(0).altitude;

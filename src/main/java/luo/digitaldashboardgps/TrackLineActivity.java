@@ -46,7 +46,7 @@ import org.xml.sax.XMLReader;
 import luo.customview.ToastHelper;
 import luo.database.DatabaseManager;
 import luo.util.FileUtils;
-import luo.util.GpxTrackHandler;
+import luo.util.GpxTrackParser;
 
 /**
  * Shows the stored summary of one track and draws its GPX route with start and end markers on a
@@ -77,7 +77,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 	private String startSnippet;
 	private String endSnippet;
 	private Resources resources;
-	private GpxTrackHandler gpxHandler = new GpxTrackHandler();
+	private GpxTrackParser gpxHandler = new GpxTrackParser();
 	private GoogleMap map;
 	private ImageButton layerButton;
 	private LinearLayout displayDataLayout;
@@ -395,7 +395,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 					
 				}
 			}
-			trackPoints = gpxHandler.getPoints();
+			trackPoints = gpxHandler.getLatLngs();
 			startSnippet = gpxHandler.getStartInfo();
 			endSnippet = gpxHandler.getEndInfo();
 			

@@ -22,7 +22,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class GpxTrackParser extends DefaultHandler {
 
 	public static class TrackPoint {
-		/** Local time "yyyy-MM-dd HH:mm:ss", or null without one. */
+		/** Local time "yyyy-MM-dd HH:mm:ss", the GPX text when it is not a time, or null without one. */
 		public String time;
 		/** m/s */
 		public float speed;
@@ -79,7 +79,7 @@ public class GpxTrackParser extends DefaultHandler {
 				current.millis = date.getTime();
 				current.time = localTime.format(date);
 			} catch (ParseException e) {
-				current.time = null;
+				current.time = value;
 			}
 		} else if (name.equals("speed")) {
 			current.speed = Float.parseFloat(value);
@@ -122,14 +122,28 @@ public class GpxTrackParser extends DefaultHandler {
 		return latLngs;
 	}
 
-	/** True when the GPX has points but none of them carries a time. */
+	/** True when no point carries a time, also when there is no point: the track line shows it. */
 	public boolean isTrackLine() {
 		for (TrackPoint point : trackPoints) {
 			if (point.time != null) {
 				return false;
 			}
 		}
-		return !trackPoints.isEmpty();
+		return true;
+	}
+
+	/** The text of the track line's start marker: the first point's time, or its coordinates. */
+	public String getStartInfo() {
+		return trackPoints.isEmpty() ? null : info(trackPoints.get(0));
+	}
+
+	public String getEndInfo() {
+		return trackPoints.isEmpty() ? null : info(trackPoints.get(trackPoints.size() - 1));
+	}
+
+	private static String info(TrackPoint point) {
+		return point.time != null ? point.time
+				: String.format(Locale.US, "%.6f, %.6f", point.latLng.a, point.latLng.b);
 	}
 
 	public void clear() {
