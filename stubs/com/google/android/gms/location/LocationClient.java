@@ -1,0 +1,53 @@
+// Stand-in for the older Google Play services LocationClient, under the obfuscated names the
+// project calls: connecting succeeds at once and fixes come from the platform GPS provider.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.c;
+import com.google.android.gms.common.d;
+
+public class LocationClient {
+	private final Context context;
+	private final c callbacks;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private LocationListener listener;
+	private boolean connected;
+
+	public LocationClient(Context context, c callbacks, d failedListener) {
+		this.context = context;
+		this.callbacks = callbacks;
+	}
+
+	/** connect() */
+	public void a() {
+		if (connected) {
+			return;
+		}
+		connected = true;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (connected) {
+					callbacks.a(null);
+				}
+			}
+		});
+	}
+
+	/** disconnect(): ends the updates this client requested. */
+	public void b() {
+		if (listener != null) {
+			LocationServices.FusedLocationApi.remove(context, listener);
+			listener = null;
+		}
+		connected = false;
+	}
+
+	public void requestLocationUpdates(LocationRequest request, LocationListener listener) {
+		this.listener = listener;
+		LocationServices.FusedLocationApi.request(context, request, listener);
+	}
+}
