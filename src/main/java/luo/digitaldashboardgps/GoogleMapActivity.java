@@ -76,8 +76,8 @@ public class GoogleMapActivity extends BaseActivity implements c, d,
 	private void initMap() {
 		if (map == null) {
 			// The map can still be null here; it is only set up once it is available.
-			map = ((SupportMapFragment) e()
-					.a(R.id.map)).y();
+			map = ((SupportMapFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.map)).y();
 			if (map != null) {
 				map.b(true);
 				map.a(true);

@@ -99,7 +99,7 @@ public class GoogleMapFindMyCarActivity extends
         	// lifecycle methods below check for null or for playServicesStatus before using them.
         	return;
         }
-        locationRequest = LocationRequest.create().a(1000).b(1000).a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create().a(1000L).b(1000).a(LocationRequest.PRIORITY_HIGH_ACCURACY);
         
         googleApiClient = new GoogleApiClient.Builder(this)
         	.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)

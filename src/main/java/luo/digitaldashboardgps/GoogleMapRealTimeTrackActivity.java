@@ -49,7 +49,7 @@ import java.util.List;
 import luo.app.App;
 import luo.customview.MapContainerLayout;
 import luo.gps.GpsData;
-import luo.track.DurationUtils;
+import luo.util.DurationUtils;
 import luo.track.PointRecord;
 import luo.track.TrackData;
 
@@ -576,7 +576,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 								// km/h.
 								// Update the change.
 								durationText.setText(DurationUtils
-									.format(durationMillis));
+									.formatDuration(durationMillis));
 								// The pattern is applied before every format call because the same
 								// DecimalFormat is shared with the marker text.
 								decimalFormat.applyPattern("0.000");

@@ -85,6 +85,13 @@ public class MainActivity extends BaseActivity {
 		} else if (id == R.id.menu_pause) {
 			app.setPaused(!app.isPaused());
 			return true;
+		} else if (id == R.id.menu_live_map) {
+			startActivity(new Intent(this, GoogleMapRealTimeTrackActivity.class)
+					.putExtra("mph_or_kmh", prefs.getInt("mph_or_kmh", 1)));
+			return true;
+		} else if (id == R.id.menu_find_my_car) {
+			startActivity(new Intent(this, GoogleMapFindMyCarActivity.class));
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -1,0 +1,39 @@
+// Stand-in for Google Maps' Polyline (obfuscated: a() removes it from its map).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Polyline {
+    private final List<Polyline> owner;
+    private List<LatLng> points;
+    private final int color;
+    private final float width;
+
+    public Polyline(List<Polyline> owner, PolylineOptions options) {
+        this.owner = owner;
+        points = new ArrayList<>(options.points);
+        color = options.color;
+        width = options.width;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public void a() {
+        owner.remove(this);
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Google Maps' PolylineOptions (obfuscated: a(float) width, a(int) colour, a(boolean) geodesic, b(float) z-index).
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    final List<LatLng> points = new ArrayList<>();
+    float width = 10f, zIndex;
+    int color = 0xff000000;
+    boolean geodesic;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng point : points) {
+            this.points.add(point);
+        }
+        return this;
+    }
+
+    public PolylineOptions a(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions a(int color) {
+        return color(color);
+    }
+
+    public PolylineOptions a(boolean geodesic) {
+        this.geodesic = geodesic;
+        return this;
+    }
+
+    public PolylineOptions b(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+}
