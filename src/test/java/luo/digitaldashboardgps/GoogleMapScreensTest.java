@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -52,11 +51,11 @@ public class GoogleMapScreensTest {
 	private static final long T0 = 1467555330000L;
 	private final List<ActivityController<?>> activities = new ArrayList<>();
 	private ServiceController<LocalService> recorder;
-	private Application app;
+	private App app;
 
 	@Before
 	public void grantLocation() {
-		app = RuntimeEnvironment.getApplication();
+		app = (App) RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 	}
 
@@ -78,7 +77,6 @@ public class GoogleMapScreensTest {
 		shadowOf(main).clickMenuItem(R.id.menu_live_map);
 		GoogleMapRealTimeTrackActivity live = open(GoogleMapRealTimeTrackActivity.class,
 				shadowOf(main).getNextStartedActivity());
-		App app = (App) live.getApplication();
 		fix(51.5000, -0.1200, 10f, 4f, T0);
 		waitFor(() -> app.getTrackData().getPoints().size() == 1);
 		fix(51.5010, -0.1200, 10f, 6f, T0 + 10000);
@@ -92,7 +90,7 @@ public class GoogleMapScreensTest {
 		assertEquals(51.5010, map.getPolylines().get(3).getPoints().get(1).a, 1e-9);
 		Marker current = marker(map, "22.37 mph");
 		assertEquals(51.5010, current.getPosition().a, 1e-9);
-		assertEquals(getString(R.string.startPoint), map.getMarkers().get(1).a());
+		assertEquals(app.getString(R.string.startPoint), map.getMarkers().get(1).a());
 		Circle accuracy = map.getCircles().get(0);
 		assertEquals(6.0, accuracy.b(), 1e-6);
 		assertEquals(51.5010, map.getCameraTarget().a, 1e-9);
@@ -144,7 +142,6 @@ public class GoogleMapScreensTest {
 
 	@Test
 	public void liveMapWithoutAFixMarksTheLastRecordedPointInKnots() throws Exception {
-		App app = (App) this.app;
 		app.getTrackData().add(point(30.0, 10.0, 5f, T0));
 		app.getTrackData().add(point(30.001, 10.0, 5f, T0 + 5000));
 		GoogleMapRealTimeTrackActivity live = open(GoogleMapRealTimeTrackActivity.class,
@@ -254,10 +251,6 @@ public class GoogleMapScreensTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private String getString(int id) {
-		return app.getString(id);
 	}
 
 	private static void idle() {
