@@ -39,7 +39,7 @@ import java.text.DecimalFormat;
 
 import luo.location.LocationReceiver;
 import luo.customview.MapContainerLayout;
-import luo.customview.ToastUtil;
+import luo.customview.ToastHelper;
 
 public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.OnMarkerClickListener 
 {
@@ -386,7 +386,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 		boolean isReady = false;
 
 		if(this.baiduMap == null) {
-			ToastUtil.show(this, R.string.map_not_ready, Toast.LENGTH_SHORT);
+			ToastHelper.show(this, R.string.map_not_ready, Toast.LENGTH_SHORT);
 		} 
 		else {
 			isReady = true;
@@ -469,7 +469,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);  
 		    	this.startActivity(it);
 			} catch (Exception e) {
-				ToastUtil.show(this, "未安装地图客户端！", Toast.LENGTH_LONG);
+				ToastHelper.show(this, "未安装地图客户端！", Toast.LENGTH_LONG);
 			}
 		}
 		

@@ -45,9 +45,9 @@ import java.util.List;
 import luo.app.App;
 import luo.customview.InfoBubbleView;
 import luo.customview.MapContainerLayout;
-import luo.f.GpsInfo;
-import luo.m.DurationFormat;
-import luo.m.TrackData;
+import luo.gps.GpsData;
+import luo.track.TrackData;
+import luo.util.DurationUtils;
 
 /**
  * 百度地图实时轨迹
@@ -71,7 +71,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 	//百度地图SDK之定位客户端
 	private LocationClient locationClient;
 	private App app;
-	private GpsInfo gpsInfo;
+	private GpsData gpsInfo;
 	private TrackData trackData;
 	//保存实时轨迹点的列表
 	private List<LatLng> trackPoints;
@@ -152,7 +152,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		resources = getResources();
 		
 		app = (App)getApplication();
-		gpsInfo = app.getGpsInfo();
+		gpsInfo = app.getGpsData();
 		trackData = app.getTrackData();
 		trackPoints = new ArrayList<LatLng>();
 		
@@ -398,6 +398,10 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
     	super.onDestroy();
     }
 	
+	private static LatLng toBaidu(com.google.android.gms.maps.model.LatLng latLng) {
+		return new LatLng(latLng.a, latLng.b);
+	}
+
 	/**
 	 * 检测地图是否已准备好
 	 */
@@ -438,7 +442,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		//更新当前位置气泡
 		if (showCurrentInfo) {
 			// For example, 10 m/s becomes 36 km/h, which shows as 22.37 mph with factor 0.62137.
-			float speed = gpsInfo.hasSpeed() ? gpsInfo.getSpeed()*3.6f : 0f;
+			float speed = gpsInfo.isSpeedValid() ? gpsInfo.getSpeed()*3.6f : 0f;
 			decimalFormat.applyPattern("0.00");
 			currentInfo.setTitle(decimalFormat.format(speed*unitFactor) + " " + unitLabel);
 			infoWindow = new InfoWindow(currentInfo, location, currentInfoOffset);
@@ -527,7 +531,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 						// Recorded points are GPS coordinates and go through the converter, while
 						// the location client already reports bd09ll. That way the track and the
 						// live position line up on the map.
-						coordConverter.coord(trackData.getPoints().get(0).latLng);
+						coordConverter.coord(toBaidu(trackData.getPoints().get(0).latLng));
 						MarkerOptions options = new MarkerOptions().position(
 								coordConverter.convert()).icon(startIcon);
 						startMarkerOptions = options;
@@ -539,7 +543,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 						for (int i=1;i<=k;i++) {
 							List<LatLng> line = new ArrayList<LatLng>();
 							for (int j=(i-1)*9999;j<=i*9999;j++) {
-								coordConverter.coord(trackData.getPoints().get(j).latLng);
+								coordConverter.coord(toBaidu(trackData.getPoints().get(j).latLng));
 								line.add(coordConverter.convert());
 							}
 							if (line.size() == 1) line.add(line.get(0));
@@ -547,7 +551,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 						}
 						//把多余点存进trackPoints
 						for (int i=k*9999;i<dataSize;i++) {
-							coordConverter.coord(trackData.getPoints().get(i).latLng);
+							coordConverter.coord(toBaidu(trackData.getPoints().get(i).latLng));
 							trackPoints.add(coordConverter.convert());
 						}
 					}
@@ -558,7 +562,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 							// count rule.
 							int i = trackPointsSize + segmentsSize*9999;
 							for (;i<dataSize;i++) {
-								coordConverter.coord(trackData.getPoints().get(i).latLng);
+								coordConverter.coord(toBaidu(trackData.getPoints().get(i).latLng));
 								trackPoints.add(coordConverter.convert());
 								//当前线段已达10000点，需要分段处理
 								if (trackPoints.size() == 10000) {
@@ -578,7 +582,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 								//开始新的线段
 								trackPoints = new ArrayList<LatLng>();
 								for (;i<dataSize;i++) {
-									coordConverter.coord(trackData.getPoints().get(i).latLng);
+									coordConverter.coord(toBaidu(trackData.getPoints().get(i).latLng));
 									trackPoints.add(coordConverter.convert());
 								}
 							}
@@ -688,7 +692,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
                             durationSeconds = trackData.getDuration() / 1000;
                             maxSpeed = trackData.getMaxSpeed() * 3.6f;
 							//更新笔记记录
-							durationText.setText(DurationFormat.format(durationSeconds));
+							durationText.setText(DurationUtils.formatDuration(durationSeconds));
 							decimalFormat.applyPattern("0.000");
 							distanceText.setText(decimalFormat.format(distanceKm*unitFactor));
 							decimalFormat.applyPattern("0.00");
