@@ -178,8 +178,9 @@ public class BaiduMapTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/** Waits for two passes of the map's refresh thread, then runs what they posted. */
 	private static void refresh() throws InterruptedException {
-		Thread.sleep(1300);
+		Thread.sleep(2200);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
