@@ -11,29 +11,29 @@ import android.widget.FrameLayout;
  */
 public class MapContainerLayout extends FrameLayout {
 
-    public interface OnUserInteractionListener {
-        void onUserInteraction();
-    }
+	public interface OnUserInteractionListener {
+		void onUserInteraction();
+	}
 
-    private OnUserInteractionListener listener;
+	private OnUserInteractionListener listener;
 
-    public MapContainerLayout(Context context) {
-        super(context);
-    }
+	public MapContainerLayout(Context context) {
+		super(context);
+	}
 
-    public MapContainerLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public MapContainerLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setUpdateMapAfterUserInterectionListener(OnUserInteractionListener listener) {
-        this.listener = listener;
-    }
+	public void setUpdateMapAfterUserInterectionListener(OnUserInteractionListener listener) {
+		this.listener = listener;
+	}
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && listener != null) {
-            listener.onUserInteraction();
-        }
-        return super.dispatchTouchEvent(event);
-    }
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN && listener != null) {
+			listener.onUserInteraction();
+		}
+		return super.dispatchTouchEvent(event);
+	}
 }

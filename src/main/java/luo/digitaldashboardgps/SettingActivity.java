@@ -138,8 +138,8 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 	@Override
 	protected void onPause()
 	{
-		// Releases whenever a lock is held in the field, while onResume acquires only when
-		// keep-screen-on is set; the two must stay paired.
+		// Releases the lock only while it is held: onResume acquires it only when
+		// keep-screen-on is set.
 		if (wakeLock != null && wakeLock.isHeld())
 		{
 			wakeLock.release(); // Release wake lock 

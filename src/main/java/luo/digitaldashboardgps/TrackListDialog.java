@@ -49,8 +49,8 @@ public class TrackListDialog {
 			track.putString("startTImeLocale", startTimeLocale);
 			tracks.add(track);
 			String description = c.getString(2);
-			items.add(description == null || description.length() == 0 ? startTimeLocale
-					: startTimeLocale + "  " + description);
+			String label = startTimeLocale.length() == 0 ? c.getString(3) : startTimeLocale;
+			items.add(description == null || description.length() == 0 ? label : label + "  " + description);
 		}
 		c.close();
 		DatabaseManager.getInstance().closeDatabase("TrackListDialog");

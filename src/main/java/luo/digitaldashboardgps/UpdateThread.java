@@ -49,7 +49,7 @@ public class UpdateThread extends Thread {
 		}
 		lastFixTime = fix.getTime();
 		service.store.add(new PointRecord(new LatLng(service.latitude, service.longitude), fix.getTime(),
-				fix.getSpeed(), fix.getAltitude(), fix.getBearing(), fix.getAccuracy()));
+				fix.getSpeed(), fix.getAltitude()));
 		service.totalDistance = service.store.getDistance();
 		service.previousLatitude = service.latitude;
 		service.previousLongitude = service.longitude;

@@ -103,11 +103,6 @@ public class GpsData implements LocationListener {
 		return isFixed();
 	}
 
-	/** True once a fix was had and none has come within FIX_TIMEOUT_MS. */
-	public boolean isSignalLost() {
-		return location != null && !isFixed();
-	}
-
 	public static void openGpsSettings(Activity activity) {
 		activity.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 	}

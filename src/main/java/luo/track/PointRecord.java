@@ -10,16 +10,11 @@ public class PointRecord {
 	/** m/s */
 	public float speed;
 	public double altitude;
-	public float bearing;
-	public float accuracy;
 
-	public PointRecord(LatLng latLng, long time, float speed, double altitude, float bearing,
-			float accuracy) {
+	public PointRecord(LatLng latLng, long time, float speed, double altitude) {
 		this.latLng = latLng;
 		this.time = time;
 		this.speed = speed;
 		this.altitude = altitude;
-		this.bearing = bearing;
-		this.accuracy = accuracy;
 	}
 }

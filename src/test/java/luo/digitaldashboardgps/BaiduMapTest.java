@@ -210,7 +210,7 @@ public class BaiduMapTest {
 		int start = track.getPoints().size();
 		for (int i = start; i < start + count; i++) {
 			track.add(new PointRecord(new com.google.android.gms.maps.model.LatLng(point(i), 100), i * 1000L,
-					5f, 0, 0, 0));
+					5f, 0));
 		}
 	}
 

@@ -229,7 +229,7 @@ public class GoogleMapScreensTest {
 	}
 
 	private static PointRecord point(double lat, double lon, float speed, long time) {
-		return new PointRecord(new LatLng(lat, lon), time, speed, 0, 0, 5f);
+		return new PointRecord(new LatLng(lat, lon), time, speed, 0);
 	}
 
 	private static void touch(View view) {

@@ -92,7 +92,7 @@ public class RecordingTest {
 		d.fix(48.0, 11.0, 10f, 1000000);
 		assertTrue(app.getGpsData().isSignalNormal());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertTrue(app.getGpsData().isSignalLost());
+		assertFalse(app.getGpsData().isSignalNormal());
 		assertEquals("0.0 KM/H", d.speedText());
 	}
 

@@ -146,6 +146,8 @@ public class TrackHistoryTest {
 	@Test
 	public void gpxWithoutTimesOpensTheTrackLineWithItsSummary() throws Exception {
 		Bundle extras = importTrack("line.gpx", points(null, 0, 0, 0));
+		TrackListDialog.show(Robolectric.buildActivity(Activity.class).setup().get());
+		assertEquals("line.gpx", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
 		extras.putInt("mph_or_kmh", 3);
 		Activity history = openChartHistory(extras);
 		Intent next = shadowOf(history).getNextStartedActivity();

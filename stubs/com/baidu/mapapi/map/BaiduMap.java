@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's map: no tiles are drawn; it keeps the overlays, the info
-// window, the map type, the traffic flag, the camera state and the marker-click listener it is
-// given, so a run can read them back.
+// window, the map type, the camera state and the marker-click listener it is given, so a run can
+// read them back.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -18,7 +18,6 @@ public class BaiduMap {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private InfoWindow infoWindow;
 	private int mapType = MAP_TYPE_NORMAL;
-	private boolean trafficEnabled;
 	private MapStatus mapStatus = new MapStatus(null, 12f);
 	private OnMarkerClickListener markerClickListener;
 
@@ -52,11 +51,6 @@ public class BaiduMap {
 	}
 
 	public void setTrafficEnabled(boolean trafficEnabled) {
-		this.trafficEnabled = trafficEnabled;
-	}
-
-	public boolean isTrafficEnabled() {
-		return trafficEnabled;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {

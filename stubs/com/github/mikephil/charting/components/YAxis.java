@@ -2,11 +2,11 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    public enum AxisDependency { LEFT, RIGHT }
+	public enum AxisDependency { LEFT, RIGHT }
 
-    private boolean drawZeroLine;
+	private boolean drawZeroLine;
 
-    public void setDrawZeroLine(boolean enabled) {
-        drawZeroLine = enabled;
-    }
+	public void setDrawZeroLine(boolean enabled) {
+		drawZeroLine = enabled;
+	}
 }

@@ -2,18 +2,19 @@
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private final float x, y;
+	private final float x;
+	private final float y;
 
-    public Entry(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
+	public Entry(float x, float y) {
+		this.x = x;
+		this.y = y;
+	}
 
-    public float getX() {
-        return x;
-    }
+	public float getX() {
+		return x;
+	}
 
-    public float getY() {
-        return y;
-    }
+	public float getY() {
+		return y;
+	}
 }

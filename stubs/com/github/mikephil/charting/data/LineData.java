@@ -7,22 +7,22 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LineData {
-    private final List<ILineDataSet> dataSets;
-    private boolean drawValues = true;
+	private final List<ILineDataSet> dataSets;
+	private boolean drawValues = true;
 
-    public LineData(List<ILineDataSet> dataSets) {
-        this.dataSets = new ArrayList<>(dataSets);
-    }
+	public LineData(List<ILineDataSet> dataSets) {
+		this.dataSets = new ArrayList<>(dataSets);
+	}
 
-    public int getDataSetCount() {
-        return dataSets.size();
-    }
+	public int getDataSetCount() {
+		return dataSets.size();
+	}
 
-    public ILineDataSet getDataSetByIndex(int index) {
-        return dataSets.get(index);
-    }
+	public ILineDataSet getDataSetByIndex(int index) {
+		return dataSets.get(index);
+	}
 
-    public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
-    }
+	public void setDrawValues(boolean enabled) {
+		drawValues = enabled;
+	}
 }

@@ -2,24 +2,25 @@
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-    private final float x, y;
-    private final int dataSetIndex;
+	private final float x;
+	private final float y;
+	private final int dataSetIndex;
 
-    public Highlight(float x, float y, int dataSetIndex) {
-        this.x = x;
-        this.y = y;
-        this.dataSetIndex = dataSetIndex;
-    }
+	public Highlight(float x, float y, int dataSetIndex) {
+		this.x = x;
+		this.y = y;
+		this.dataSetIndex = dataSetIndex;
+	}
 
-    public float getX() {
-        return x;
-    }
+	public float getX() {
+		return x;
+	}
 
-    public float getY() {
-        return y;
-    }
+	public float getY() {
+		return y;
+	}
 
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
+	public int getDataSetIndex() {
+		return dataSetIndex;
+	}
 }

@@ -4,10 +4,10 @@ package com.github.mikephil.charting.utils;
 import android.graphics.Color;
 
 public final class ColorTemplate {
-    private ColorTemplate() {
-    }
+	private ColorTemplate() {
+	}
 
-    public static int getHoloBlue() {
-        return Color.rgb(51, 181, 229);
-    }
+	public static int getHoloBlue() {
+		return Color.rgb(51, 181, 229);
+	}
 }

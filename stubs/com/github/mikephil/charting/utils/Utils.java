@@ -4,10 +4,10 @@ package com.github.mikephil.charting.utils;
 import android.os.Build;
 
 public final class Utils {
-    private Utils() {
-    }
+	private Utils() {
+	}
 
-    public static int getSDKInt() {
-        return Build.VERSION.SDK_INT;
-    }
+	public static int getSDKInt() {
+		return Build.VERSION.SDK_INT;
+	}
 }

@@ -8,30 +8,30 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
-    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+	private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability getInstance() {
-        return INSTANCE;
-    }
+	public static GoogleApiAvailability getInstance() {
+		return INSTANCE;
+	}
 
-    public static GoogleApiAvailability a() {
-        return INSTANCE;
-    }
+	public static GoogleApiAvailability a() {
+		return INSTANCE;
+	}
 
-    public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
-    }
+	public int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
 
-    public int a(Context context) {
-        return isGooglePlayServicesAvailable(context);
-    }
+	public int a(Context context) {
+		return isGooglePlayServicesAvailable(context);
+	}
 
-    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services unavailable (" + errorCode + ")").create();
-    }
+	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+		return new AlertDialog.Builder(activity)
+				.setMessage("Google Play services unavailable (" + errorCode + ")").create();
+	}
 
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
-        return getErrorDialog(activity, errorCode, requestCode);
-    }
+	public Dialog a(Activity activity, int errorCode, int requestCode) {
+		return getErrorDialog(activity, errorCode, requestCode);
+	}
 }

@@ -5,22 +5,22 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
-    private CameraUpdateFactory() {
-    }
+	private CameraUpdateFactory() {
+	}
 
-    public static CameraUpdate newLatLng(LatLng target) {
-        return new CameraUpdate(target, Float.NaN, null);
-    }
+	public static CameraUpdate newLatLng(LatLng target) {
+		return new CameraUpdate(target, Float.NaN);
+	}
 
-    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(target, zoom, null);
-    }
+	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new CameraUpdate(target, zoom);
+	}
 
-    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(bounds.getCenter(), Float.NaN, bounds);
-    }
+	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+		return new CameraUpdate(bounds.getCenter(), Float.NaN);
+	}
 
-    public static CameraUpdate a(float zoom) {
-        return new CameraUpdate(null, zoom, null);
-    }
+	public static CameraUpdate a(float zoom) {
+		return new CameraUpdate(null, zoom);
+	}
 }

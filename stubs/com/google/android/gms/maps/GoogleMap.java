@@ -9,7 +9,6 @@ import android.view.View;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -19,156 +18,151 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class GoogleMap implements Marker.InfoWindowHost {
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
+	public static final int MAP_TYPE_NORMAL = 1;
+	public static final int MAP_TYPE_SATELLITE = 2;
+	public static final int MAP_TYPE_TERRAIN = 3;
+	public static final int MAP_TYPE_HYBRID = 4;
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
-    }
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
 
-    public interface InfoWindowAdapter {
-        View a(Marker marker);
+	public interface InfoWindowAdapter {
+		View a(Marker marker);
 
-        View b(Marker marker);
-    }
+		View b(Marker marker);
+	}
 
-    private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
-    private int mapType = MAP_TYPE_NORMAL;
-    private LatLng cameraTarget;
-    private float cameraZoom = 2f;
-    private LatLngBounds cameraBounds;
-    private boolean firstSwitch, secondSwitch;
-    private OnMarkerClickListener markerClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
-    private Marker infoWindowMarker;
-    private View infoWindowView;
+	private final UiSettings uiSettings = new UiSettings();
+	private final List<Marker> markers = new ArrayList<>();
+	private final List<Polyline> polylines = new ArrayList<>();
+	private final List<Circle> circles = new ArrayList<>();
+	private int mapType = MAP_TYPE_NORMAL;
+	private LatLng cameraTarget;
+	private float cameraZoom = 2f;
+	private boolean firstSwitch;
+	private boolean secondSwitch;
+	private OnMarkerClickListener markerClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private Marker infoWindowMarker;
+	private View infoWindowView;
 
-    GoogleMap() {
-    }
+	GoogleMap() {
+	}
 
-    public UiSettings a() {
-        return uiSettings;
-    }
+	public UiSettings a() {
+		return uiSettings;
+	}
 
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
 
-    public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
-        markers.add(marker);
-        return marker;
-    }
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(this, options);
+		markers.add(marker);
+		return marker;
+	}
 
-    public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(polylines, options);
-        polylines.add(polyline);
-        return polyline;
-    }
+	public Polyline addPolyline(PolylineOptions options) {
+		Polyline polyline = new Polyline(polylines, options);
+		polylines.add(polyline);
+		return polyline;
+	}
 
-    public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
-    }
+	public Circle addCircle(CircleOptions options) {
+		Circle circle = new Circle(options);
+		circles.add(circle);
+		return circle;
+	}
 
-    public void a(CameraUpdate update) {
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
-        if (!Float.isNaN(update.zoom)) {
-            cameraZoom = update.zoom;
-        }
-        cameraBounds = update.bounds;
-    }
+	public void a(CameraUpdate update) {
+		if (update.target != null) {
+			cameraTarget = update.target;
+		}
+		if (!Float.isNaN(update.zoom)) {
+			cameraZoom = update.zoom;
+		}
+	}
 
-    public void b(CameraUpdate update) {
-        a(update);
-    }
+	public void b(CameraUpdate update) {
+		a(update);
+	}
 
-    public void setMapType(int type) {
-        mapType = type;
-    }
+	public void setMapType(int type) {
+		mapType = type;
+	}
 
-    public void a(int type) {
-        setMapType(type);
-    }
+	public void a(int type) {
+		setMapType(type);
+	}
 
-    public void a(boolean enabled) {
-        firstSwitch = enabled;
-    }
+	public void a(boolean enabled) {
+		firstSwitch = enabled;
+	}
 
-    public void b(boolean enabled) {
-        secondSwitch = enabled;
-    }
+	public void b(boolean enabled) {
+		secondSwitch = enabled;
+	}
 
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
-    }
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
+	}
 
-    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
 
-    @Override
-    public void showInfoWindow(Marker marker) {
-        View view = null;
-        if (infoWindowAdapter != null) {
-            view = infoWindowAdapter.a(marker);
-            if (view == null) {
-                view = infoWindowAdapter.b(marker);
-            }
-        }
-        infoWindowMarker = marker;
-        infoWindowView = view;
-    }
+	@Override
+	public void showInfoWindow(Marker marker) {
+		View view = null;
+		if (infoWindowAdapter != null) {
+			view = infoWindowAdapter.a(marker);
+			if (view == null) {
+				view = infoWindowAdapter.b(marker);
+			}
+		}
+		infoWindowMarker = marker;
+		infoWindowView = view;
+	}
 
-    /** A user's tap on a marker: the listener first, then, unless it consumed the tap, the default. */
-    public void tapMarker(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            a(CameraUpdateFactory.newLatLng(marker.getPosition()));
-            showInfoWindow(marker);
-        }
-    }
+	/** A user's tap on a marker: the listener first, then, unless it consumed the tap, the default. */
+	public void tapMarker(Marker marker) {
+		if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+			a(CameraUpdateFactory.newLatLng(marker.getPosition()));
+			showInfoWindow(marker);
+		}
+	}
 
-    public List<Marker> getMarkers() {
-        return markers;
-    }
+	public List<Marker> getMarkers() {
+		return markers;
+	}
 
-    public List<Polyline> getPolylines() {
-        return polylines;
-    }
+	public List<Polyline> getPolylines() {
+		return polylines;
+	}
 
-    public List<Circle> getCircles() {
-        return circles;
-    }
+	public List<Circle> getCircles() {
+		return circles;
+	}
 
-    public int getMapType() {
-        return mapType;
-    }
+	public int getMapType() {
+		return mapType;
+	}
 
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
+	public LatLng getCameraTarget() {
+		return cameraTarget;
+	}
 
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
+	public float getCameraZoom() {
+		return cameraZoom;
+	}
 
-    public LatLngBounds getCameraBounds() {
-        return cameraBounds;
-    }
+	public Marker getInfoWindowMarker() {
+		return infoWindowMarker;
+	}
 
-    public Marker getInfoWindowMarker() {
-        return infoWindowMarker;
-    }
-
-    public View getInfoWindowView() {
-        return infoWindowView;
-    }
+	public View getInfoWindowView() {
+		return infoWindowView;
+	}
 }

@@ -3,21 +3,23 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean first = true, second, third = true;
+	private boolean first = true;
+	private boolean second;
+	private boolean third = true;
 
-    public boolean a() {
-        return first;
-    }
+	public boolean a() {
+		return first;
+	}
 
-    public void a(boolean enabled) {
-        first = enabled;
-    }
+	public void a(boolean enabled) {
+		first = enabled;
+	}
 
-    public void b(boolean enabled) {
-        second = enabled;
-    }
+	public void b(boolean enabled) {
+		second = enabled;
+	}
 
-    public void c(boolean enabled) {
-        third = enabled;
-    }
+	public void c(boolean enabled) {
+		third = enabled;
+	}
 }

@@ -5,15 +5,15 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 
 public interface ILineDataSet {
-    String getLabel();
+	String getLabel();
 
-    int getEntryCount();
+	int getEntryCount();
 
-    Entry getEntryForIndex(int index);
+	Entry getEntryForIndex(int index);
 
-    int getColor();
+	int getColor();
 
-    boolean isHighlightEnabled();
+	boolean isHighlightEnabled();
 
-    YAxis.AxisDependency getAxisDependency();
+	YAxis.AxisDependency getAxisDependency();
 }

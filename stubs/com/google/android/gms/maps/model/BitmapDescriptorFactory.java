@@ -4,16 +4,16 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
-    public static final float HUE_AZURE = 210.0f;
+	public static final float HUE_AZURE = 210.0f;
 
-    private BitmapDescriptorFactory() {
-    }
+	private BitmapDescriptorFactory() {
+	}
 
-    public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue, null);
-    }
+	public static BitmapDescriptor defaultMarker(float hue) {
+		return new BitmapDescriptor();
+	}
 
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(-1f, bitmap);
-    }
+	public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+		return new BitmapDescriptor();
+	}
 }

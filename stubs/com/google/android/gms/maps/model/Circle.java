@@ -2,27 +2,27 @@
 package com.google.android.gms.maps.model;
 
 public final class Circle {
-    private LatLng center;
-    private double radius;
+	private LatLng center;
+	private double radius;
 
-    public Circle(CircleOptions options) {
-        center = options.center;
-        radius = options.radius;
-    }
+	public Circle(CircleOptions options) {
+		center = options.center;
+		radius = options.radius;
+	}
 
-    public LatLng a() {
-        return center;
-    }
+	public LatLng a() {
+		return center;
+	}
 
-    public void setCenter(LatLng center) {
-        this.center = center;
-    }
+	public void setCenter(LatLng center) {
+		this.center = center;
+	}
 
-    public double b() {
-        return radius;
-    }
+	public double b() {
+		return radius;
+	}
 
-    public void a(double radius) {
-        this.radius = radius;
-    }
+	public void a(double radius) {
+		this.radius = radius;
+	}
 }

@@ -2,34 +2,37 @@
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-    public final LatLng southwest, northeast;
+	public final LatLng southwest;
+	public final LatLng northeast;
 
-    public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
-    }
+	public LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
 
-    public LatLng getCenter() {
-        return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
-    }
+	public LatLng getCenter() {
+		return new LatLng((southwest.a + northeast.a) / 2, (southwest.b + northeast.b) / 2);
+	}
 
-    public static final class Builder {
-        private double south = Double.POSITIVE_INFINITY, north = Double.NEGATIVE_INFINITY;
-        private double west = Double.POSITIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
+	public static final class Builder {
+		private double south = Double.POSITIVE_INFINITY;
+		private double north = Double.NEGATIVE_INFINITY;
+		private double west = Double.POSITIVE_INFINITY;
+		private double east = Double.NEGATIVE_INFINITY;
 
-        public Builder include(LatLng point) {
-            south = Math.min(south, point.a);
-            north = Math.max(north, point.a);
-            west = Math.min(west, point.b);
-            east = Math.max(east, point.b);
-            return this;
-        }
+		public Builder include(LatLng point) {
+			south = Math.min(south, point.a);
+			north = Math.max(north, point.a);
+			west = Math.min(west, point.b);
+			east = Math.max(east, point.b);
+			return this;
+		}
 
-        public LatLngBounds build() {
-            if (south > north) {
-                throw new IllegalStateException("no included points");
-            }
-            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
-        }
-    }
+		public LatLngBounds build() {
+			if (south > north) {
+				throw new IllegalStateException("no included points");
+			}
+			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+		}
+	}
 }

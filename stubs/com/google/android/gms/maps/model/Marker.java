@@ -3,64 +3,50 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    public interface InfoWindowHost {
-        void showInfoWindow(Marker marker);
-    }
+	public interface InfoWindowHost {
+		void showInfoWindow(Marker marker);
+	}
 
-    private final InfoWindowHost host;
-    private LatLng position;
-    private String title, snippet;
-    private final BitmapDescriptor icon;
-    private float anchorU, anchorV;
+	private final InfoWindowHost host;
+	private LatLng position;
+	private String title;
+	private String snippet;
 
-    public Marker(InfoWindowHost host, MarkerOptions options) {
-        this.host = host;
-        position = options.position;
-        title = options.title;
-        snippet = options.snippet;
-        icon = options.icon;
-        anchorU = options.anchorU;
-        anchorV = options.anchorV;
-    }
+	public Marker(InfoWindowHost host, MarkerOptions options) {
+		this.host = host;
+		position = options.position;
+		title = options.title;
+		snippet = options.snippet;
+	}
 
-    public LatLng getPosition() {
-        return position;
-    }
+	public LatLng getPosition() {
+		return position;
+	}
 
-    public void setPosition(LatLng position) {
-        this.position = position;
-    }
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
 
-    public String a() {
-        return title;
-    }
+	public String a() {
+		return title;
+	}
 
-    public void a(String title) {
-        this.title = title;
-    }
+	public void a(String title) {
+		this.title = title;
+	}
 
-    public String getSnippet() {
-        return snippet;
-    }
+	public String getSnippet() {
+		return snippet;
+	}
 
-    public void b(String snippet) {
-        this.snippet = snippet;
-    }
+	public void b(String snippet) {
+		this.snippet = snippet;
+	}
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
+	public void a(float u, float v) {
+	}
 
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public void a(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-    }
-
-    public void b() {
-        host.showInfoWindow(this);
-    }
+	public void b() {
+		host.showInfoWindow(this);
+	}
 }

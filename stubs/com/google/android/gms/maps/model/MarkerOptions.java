@@ -2,34 +2,30 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    LatLng position;
-    String title, snippet;
-    BitmapDescriptor icon;
-    float anchorU = 0.5f, anchorV = 1.0f;
+	LatLng position;
+	String title;
+	String snippet;
 
-    public MarkerOptions position(LatLng position) {
-        this.position = position;
-        return this;
-    }
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
 
-    public MarkerOptions a(String title) {
-        this.title = title;
-        return this;
-    }
+	public MarkerOptions a(String title) {
+		this.title = title;
+		return this;
+	}
 
-    public MarkerOptions b(String snippet) {
-        this.snippet = snippet;
-        return this;
-    }
+	public MarkerOptions b(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
 
-    public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
-        return this;
-    }
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		return this;
+	}
 
-    public MarkerOptions a(float u, float v) {
-        anchorU = u;
-        anchorV = v;
-        return this;
-    }
+	public MarkerOptions a(float u, float v) {
+		return this;
+	}
 }

@@ -5,35 +5,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-    private final List<Polyline> owner;
-    private List<LatLng> points;
-    private final int color;
-    private final float width;
+	private final List<Polyline> owner;
+	private List<LatLng> points;
 
-    public Polyline(List<Polyline> owner, PolylineOptions options) {
-        this.owner = owner;
-        points = new ArrayList<>(options.points);
-        color = options.color;
-        width = options.width;
-    }
+	public Polyline(List<Polyline> owner, PolylineOptions options) {
+		this.owner = owner;
+		points = new ArrayList<>(options.points);
+	}
 
-    public List<LatLng> getPoints() {
-        return points;
-    }
+	public List<LatLng> getPoints() {
+		return points;
+	}
 
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-    }
+	public void setPoints(List<LatLng> points) {
+		this.points = new ArrayList<>(points);
+	}
 
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public void a() {
-        owner.remove(this);
-    }
+	public void a() {
+		owner.remove(this);
+	}
 }

@@ -5,39 +5,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
-    final List<LatLng> points = new ArrayList<>();
-    float width = 10f, zIndex;
-    int color = 0xff000000;
-    boolean geodesic;
+	final List<LatLng> points = new ArrayList<>();
+	float zIndex;
+	boolean geodesic;
 
-    public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            this.points.add(point);
-        }
-        return this;
-    }
+	public PolylineOptions addAll(Iterable<LatLng> points) {
+		for (LatLng point : points) {
+			this.points.add(point);
+		}
+		return this;
+	}
 
-    public PolylineOptions a(float width) {
-        this.width = width;
-        return this;
-    }
+	public PolylineOptions a(float width) {
+		return this;
+	}
 
-    public PolylineOptions color(int color) {
-        this.color = color;
-        return this;
-    }
+	public PolylineOptions color(int color) {
+		return this;
+	}
 
-    public PolylineOptions a(int color) {
-        return color(color);
-    }
+	public PolylineOptions a(int color) {
+		return color(color);
+	}
 
-    public PolylineOptions a(boolean geodesic) {
-        this.geodesic = geodesic;
-        return this;
-    }
+	public PolylineOptions a(boolean geodesic) {
+		this.geodesic = geodesic;
+		return this;
+	}
 
-    public PolylineOptions b(float zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
+	public PolylineOptions b(float zIndex) {
+		this.zIndex = zIndex;
+		return this;
+	}
 }
