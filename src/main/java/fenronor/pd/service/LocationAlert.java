@@ -102,14 +102,11 @@ public final class LocationAlert {
 		
 		public static SaveData load(LocationAlert locationAlert) {
 			
-			ObjectInput objectInput;
-
 			if(SaveData.instance == null) {
 				SaveData.instance = new SaveData();
 			}
 			SaveData saveData = SaveData.instance;
-			try {
-                objectInput = new ObjectInputStream(service.getApplicationContext().openFileInput(decodeName(new int[] {}, "").intern()));
+			try (ObjectInput objectInput = new ObjectInputStream(service.getApplicationContext().openFileInput(decodeName(new int[] {}, "").intern()))) {
 		        int size = objectInput.readInt();
 		        for(int i = 0; i < size; i++) {
 		        	Alert alert = locationAlert.new Alert();
@@ -126,7 +123,6 @@ public final class LocationAlert {
 		            alert.active = objectInput.readBoolean();
 		            SaveData.alerts.put(alert.id, alert);
 		        }
-		        objectInput.close();
 			}
 			catch (Exception e) {
 				

@@ -82,8 +82,8 @@ public final class MobilityService$3 extends BroadcastReceiver
                         MobilityService.state.batteryStatus = 3;
                         MobilityService.state.drainReset = true;
                         MobilityService.state.lastStatusTime = System.currentTimeMillis();
-                        statusHandled = true;
                     }
+                    statusHandled = true;
                 }
                 if (!statusHandled) {
                     MobilityService.state.batteryStatus = 4;

@@ -105,6 +105,14 @@ public class UserStateItem implements Serializable {
     }
     
     /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+    public int hashCode() {
+        return stateModel.hashCode() * 31 + status.hashCode();
+    }
+    
+    /* (non-Javadoc)
      * @see java.lang.Object#toString()
      */
     @Override
