@@ -301,7 +301,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 	}
 
 	// 根据当前速度和显示模式更新读数文本和指针目标值
-	public void updateSpeedText() {
+	public synchronized void updateSpeedText() {
+		// Synchronized like drawIfActive, because a frame uses the same speedFormat.
 		// Multiplying m/s by 3.6 gives km/h, and km/h times 0.62137 gives MPH.
 		float speedKmh = speedMs * 3.6f;
 		float speedMph = speedKmh * 0.62137f;
@@ -551,7 +552,7 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 
 	// 绘画线程
 	class RefreshThread extends Thread {
-		public boolean stopRequested = false;
+		public volatile boolean stopRequested = false;
 		private int delayMillis = 1000;
 		public RefreshThread(int delay)
 		{
@@ -570,7 +571,7 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 	
 	// 数据加载线程
 	class DataThread extends Thread {
-		public boolean stopRequested = false;
+		public volatile boolean stopRequested = false;
 		private int delayMillis = 1000;
 		public DataThread(int delay)
 		{

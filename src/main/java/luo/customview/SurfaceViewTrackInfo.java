@@ -613,7 +613,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector
 	}
 
 	class RedrawThread extends Thread {
-		public boolean stopped = false;
+		public volatile boolean stopped = false;
 		private int intervalMillis = 1000;
 
 		public RedrawThread(int millis) {

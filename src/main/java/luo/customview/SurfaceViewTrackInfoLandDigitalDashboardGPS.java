@@ -749,7 +749,7 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 	// 刷新线程
 	class RefreshThread extends Thread
 	{
-		public boolean running = false;
+		public volatile boolean running = false;
 		private int time = 1000;
 
 		public RefreshThread(int time)

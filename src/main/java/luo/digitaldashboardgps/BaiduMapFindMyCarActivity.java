@@ -464,8 +464,9 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 				// 移动汽车图标到中心显示位置
 				this.baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(this.carMarker.getPosition()));
 				
-				// A geo URI with lat,lng and a q label opens an external map app at the car.
-				Uri uri = Uri.parse("geo:" + this.carLatLng.latitude + "," + this.carLatLng.longitude + "?q=我的汽车");
+				// A geo URI whose q is the car's lat,lng with a label in brackets opens an external
+				// map app with the car marked there.
+				Uri uri = Uri.parse("geo:" + this.carLatLng.latitude + "," + this.carLatLng.longitude + "?q=" + this.carLatLng.latitude + "," + this.carLatLng.longitude + "(我的汽车)");
 				Intent it = new Intent(Intent.ACTION_VIEW,uri);  
 		    	this.startActivity(it);
 			} catch (Exception e) {

@@ -378,8 +378,8 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
     protected void onDestroy() {
 		bannerView.destroy();
 		if (refreshThread != null) {
-			// The loop sees the flag after finishing its current sleep, so it can run one more
-			// pass after the activity is destroyed.
+			// The loop sees the flag at its next check. Drawing that a pass under way still posts
+			// is skipped once mapView is cleared below.
 			refreshThread.stopped = true;
 			refreshThread = null;
 		}
@@ -505,7 +505,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 	 * 刷新绘制轨迹线及必要的地图元素
 	 */
 	class RefreshThread extends Thread {
-		public boolean stopped = false;
+		public volatile boolean stopped = false;
 		private int refreshInterval = 1000;
 		
 		public RefreshThread(int interval) {
@@ -525,65 +525,68 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 				int trackPointsSize = trackPoints.size();
 				int segmentsSize = lineSegments.size();
 				//从轨迹笔记获取新轨迹点
-				if (dataSize > 0) {
-					//起点的标记只记一次
-					if (startMarkerOptions == null) {
-						// Recorded points are GPS coordinates and go through the converter, while
-						// the location client already reports bd09ll. That way the track and the
-						// live position line up on the map.
-						coordConverter.coord(toBaidu(trackData.getPoints().get(0).latLng));
-						MarkerOptions options = new MarkerOptions().position(
-								coordConverter.convert()).icon(startIcon);
-						startMarkerOptions = options;
-					}
-					//本次需要添加点数足够多，表明应该新建轨迹线
-					if (segmentsSize == 0 && trackPointsSize == 0 && dataSize >= 10000) {
-						//计算需要新建的轨迹线段数
-						int k = (dataSize-1)/9999;
-						for (int i=1;i<=k;i++) {
-							List<LatLng> line = new ArrayList<LatLng>();
-							for (int j=(i-1)*9999;j<=i*9999;j++) {
-								coordConverter.coord(toBaidu(trackData.getPoints().get(j).latLng));
-								line.add(coordConverter.convert());
+				// The points are added under the lock that the UI pass holds while it draws them.
+				synchronized (BaiduMapRealTimeTrackActivity.this) {
+					if (dataSize > 0) {
+						//起点的标记只记一次
+						if (startMarkerOptions == null) {
+							// Recorded points are GPS coordinates and go through the converter, while
+							// the location client already reports bd09ll. That way the track and the
+							// live position line up on the map.
+							coordConverter.coord(toBaidu(trackData.getPoints().get(0).latLng));
+							MarkerOptions options = new MarkerOptions().position(
+									coordConverter.convert()).icon(startIcon);
+							startMarkerOptions = options;
+						}
+						//本次需要添加点数足够多，表明应该新建轨迹线
+						if (segmentsSize == 0 && trackPointsSize == 0 && dataSize >= 10000) {
+							//计算需要新建的轨迹线段数
+							int k = (dataSize-1)/9999;
+							for (int i=1;i<=k;i++) {
+								List<LatLng> line = new ArrayList<LatLng>();
+								for (int j=(i-1)*9999;j<=i*9999;j++) {
+									coordConverter.coord(toBaidu(trackData.getPoints().get(j).latLng));
+									line.add(coordConverter.convert());
+								}
+								if (line.size() == 1) line.add(line.get(0));
+								lineSegments.add(new PolylineOptions().width(5).color(0xFF00FF00).points(line));
 							}
-							if (line.size() == 1) line.add(line.get(0));
-							lineSegments.add(new PolylineOptions().width(5).color(0xFF00FF00).points(line));
-						}
-						//把多余点存进trackPoints
-						for (int i=k*9999;i<dataSize;i++) {
-							coordConverter.coord(toBaidu(trackData.getPoints().get(i).latLng));
-							trackPoints.add(coordConverter.convert());
-						}
-					}
-					else {
-						//当前点数多于已有轨迹线对应的总点数，表明有新点，要判断点数是否达到上限，以做分段处理
-						if (dataSize > segmentsSize*9999+trackPointsSize) {
-							// Resume at the first recorded point not yet converted, using the same
-							// count rule.
-							int i = trackPointsSize + segmentsSize*9999;
-							for (;i<dataSize;i++) {
+							//把多余点存进trackPoints
+							for (int i=k*9999;i<dataSize;i++) {
 								coordConverter.coord(toBaidu(trackData.getPoints().get(i).latLng));
 								trackPoints.add(coordConverter.convert());
-								//当前线段已达10000点，需要分段处理
-								if (trackPoints.size() == 10000) {
-									// Stop here without advancing i, so the point that filled the
-									// segment is also added again as the first point of the next
-									// one.
-									break;
-								}
 							}
-							//i<dataSize表示当前线段已满，剩余的点放进新的线段，
-							//分段处的点在两条线段中重复，使轨迹线连续
-							if (i < dataSize) {
-								// The full list goes into a green segment and a new list is
-								// started for the tail. trackLine is switched to the new list on
-								// the next UI pass.
-								lineSegments.add(new PolylineOptions().width(5).color(0xFF00FF00).points(trackPoints));
-								//开始新的线段
-								trackPoints = new ArrayList<LatLng>();
+						}
+						else {
+							//当前点数多于已有轨迹线对应的总点数，表明有新点，要判断点数是否达到上限，以做分段处理
+							if (dataSize > segmentsSize*9999+trackPointsSize) {
+								// Resume at the first recorded point not yet converted, using the same
+								// count rule.
+								int i = trackPointsSize + segmentsSize*9999;
 								for (;i<dataSize;i++) {
 									coordConverter.coord(toBaidu(trackData.getPoints().get(i).latLng));
 									trackPoints.add(coordConverter.convert());
+									//当前线段已达10000点，需要分段处理
+									if (trackPoints.size() == 10000) {
+										// Stop here without advancing i, so the point that filled the
+										// segment is also added again as the first point of the next
+										// one.
+										break;
+									}
+								}
+								//i<dataSize表示当前线段已满，剩余的点放进新的线段，
+								//分段处的点在两条线段中重复，使轨迹线连续
+								if (i < dataSize) {
+									// The full list goes into a green segment and a new list is
+									// started for the tail. trackLine is switched to the new list on
+									// the next UI pass.
+									lineSegments.add(new PolylineOptions().width(5).color(0xFF00FF00).points(trackPoints));
+									//开始新的线段
+									trackPoints = new ArrayList<LatLng>();
+									for (;i<dataSize;i++) {
+										coordConverter.coord(toBaidu(trackData.getPoints().get(i).latLng));
+										trackPoints.add(coordConverter.convert());
+									}
 								}
 							}
 						}
@@ -594,112 +597,116 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 					runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							int pointsLength = trackPoints.size();
-							int segmentsLength = lineSegments.size();
-							//依次添加尚未加载的轨迹线段
-							for (int i=drawnSegments;i<segmentsLength;i++) {
-								baiduMap.addOverlay(lineSegments.get(i));
-								if (startMarker == null && startMarkerOptions != null)
-									startMarker = (Marker)baiduMap.addOverlay(startMarkerOptions);
-							}
-							//更新已加载的线段数
-							drawnSegments = segmentsLength;
-							
-							//有数据
-							if (pointsLength > 0) {
-								//如果线段不存在，则新建，且有点则绘制当前位置
-								if (trackLine == null) {
-									// A polyline here is always given at least two points, so a
-									// single point is passed twice.
-									if (pointsLength == 1) {
-										//only one point
-										List<LatLng> xline = new ArrayList<LatLng>();
-										xline.add(trackPoints.get(0));
-										xline.add(trackPoints.get(0));
-										trackLineOptions = new PolylineOptions().width(5)
-												.color(0xFF00B3FD).points(xline);
-									}
-									else
-										trackLineOptions = new PolylineOptions().width(5)
-												.color(0xFF00B3FD).points(trackPoints);
-									trackLine = (Polyline)baiduMap.addOverlay(trackLineOptions);
-									//添加当前定位点
-									if (currentLocation != null) {
-										// The orange line joins the last recorded point to the
-										// latest fix and is moved instead of being added again.
-										List<LatLng> bline = new ArrayList<LatLng>();
-										bline.add(trackPoints.get(pointsLength-1));
-										bline.add(currentLocation);
-										if (currentLine == null) {
-											currentLineOptions = new PolylineOptions().width(5)
-													.color(0xFFFF9E00).points(bline);
-											currentLine = (Polyline)baiduMap.addOverlay(currentLineOptions);
-										}
-										else {
-											currentLine.setPoints(bline);
-										}
-										updateCurrentLocation(currentLocation, accuracy);
-									}
-									else {
-										// If no fix has arrived yet, the marker sits on the last
-										// recorded point with a zero accuracy radius.
-										updateCurrentLocation(trackPoints.get(pointsLength-1), 0);
-									}
-									//添加起始点标记
+						// Drawing posted by a pass that was under way at onDestroy is skipped.
+						if (mapView == null) return;
+						synchronized (BaiduMapRealTimeTrackActivity.this) {
+							try {
+								int pointsLength = trackPoints.size();
+								int segmentsLength = lineSegments.size();
+								//依次添加尚未加载的轨迹线段
+								for (int i=drawnSegments;i<segmentsLength;i++) {
+									baiduMap.addOverlay(lineSegments.get(i));
 									if (startMarker == null && startMarkerOptions != null)
 										startMarker = (Marker)baiduMap.addOverlay(startMarkerOptions);
 								}
-								else {
-									if (pointsLength == 1) {
-										//only one point
-										List<LatLng> xline = new ArrayList<LatLng>();
-										xline.add(trackPoints.get(0));
-										xline.add(trackPoints.get(0));
-										trackLine.setPoints(xline);
-									}
-									else
-										trackLine.setPoints(trackPoints);
-									//添加当前定位点
-									if (currentLocation != null) {
-										List<LatLng> bline = new ArrayList<LatLng>();
-										bline.add(trackPoints.get(pointsLength-1));
-										bline.add(currentLocation);
-										if (currentLine == null) {
-											currentLineOptions = new PolylineOptions().width(5)
-													.color(0xFFFF9E00).points(bline);
-											currentLine = (Polyline)baiduMap.addOverlay(currentLineOptions);
+								//更新已加载的线段数
+								drawnSegments = segmentsLength;
+							
+								//有数据
+								if (pointsLength > 0) {
+									//如果线段不存在，则新建，且有点则绘制当前位置
+									if (trackLine == null) {
+										// A polyline here is always given at least two points, so a
+										// single point is passed twice.
+										if (pointsLength == 1) {
+											//only one point
+											List<LatLng> xline = new ArrayList<LatLng>();
+											xline.add(trackPoints.get(0));
+											xline.add(trackPoints.get(0));
+											trackLineOptions = new PolylineOptions().width(5)
+													.color(0xFF00B3FD).points(xline);
+										}
+										else
+											trackLineOptions = new PolylineOptions().width(5)
+													.color(0xFF00B3FD).points(trackPoints);
+										trackLine = (Polyline)baiduMap.addOverlay(trackLineOptions);
+										//添加当前定位点
+										if (currentLocation != null) {
+											// The orange line joins the last recorded point to the
+											// latest fix and is moved instead of being added again.
+											List<LatLng> bline = new ArrayList<LatLng>();
+											bline.add(trackPoints.get(pointsLength-1));
+											bline.add(currentLocation);
+											if (currentLine == null) {
+												currentLineOptions = new PolylineOptions().width(5)
+														.color(0xFFFF9E00).points(bline);
+												currentLine = (Polyline)baiduMap.addOverlay(currentLineOptions);
+											}
+											else {
+												currentLine.setPoints(bline);
+											}
+											updateCurrentLocation(currentLocation, accuracy);
 										}
 										else {
-											currentLine.setPoints(bline);
+											// If no fix has arrived yet, the marker sits on the last
+											// recorded point with a zero accuracy radius.
+											updateCurrentLocation(trackPoints.get(pointsLength-1), 0);
 										}
-										updateCurrentLocation(currentLocation, accuracy);
+										//添加起始点标记
+										if (startMarker == null && startMarkerOptions != null)
+											startMarker = (Marker)baiduMap.addOverlay(startMarkerOptions);
 									}
 									else {
-										updateCurrentLocation(trackPoints.get(pointsLength-1), 0);
+										if (pointsLength == 1) {
+											//only one point
+											List<LatLng> xline = new ArrayList<LatLng>();
+											xline.add(trackPoints.get(0));
+											xline.add(trackPoints.get(0));
+											trackLine.setPoints(xline);
+										}
+										else
+											trackLine.setPoints(trackPoints);
+										//添加当前定位点
+										if (currentLocation != null) {
+											List<LatLng> bline = new ArrayList<LatLng>();
+											bline.add(trackPoints.get(pointsLength-1));
+											bline.add(currentLocation);
+											if (currentLine == null) {
+												currentLineOptions = new PolylineOptions().width(5)
+														.color(0xFFFF9E00).points(bline);
+												currentLine = (Polyline)baiduMap.addOverlay(currentLineOptions);
+											}
+											else {
+												currentLine.setPoints(bline);
+											}
+											updateCurrentLocation(currentLocation, accuracy);
+										}
+										else {
+											updateCurrentLocation(trackPoints.get(pointsLength-1), 0);
+										}
 									}
 								}
+								//没有笔记数据，但是有GPS定位，把地图中心设为当前GPS定位点
+								else if (currentLocation != null) {
+									updateCurrentLocation(currentLocation, accuracy);
+								}
+								// Distance is divided by 1000 (metres to km), duration by 1000 (ms to
+								// s), and speeds are multiplied by 3.6 (m/s to km/h). unitFactor then
+								// converts km values to the chosen unit.
+								averageSpeed = trackData.getAverageSpeed() * 3.6f;
+	                            distanceKm = trackData.getDistance() / 1000f;
+	                            durationSeconds = trackData.getDuration() / 1000;
+	                            maxSpeed = trackData.getMaxSpeed() * 3.6f;
+								//更新笔记记录
+								durationText.setText(DurationUtils.formatDuration(durationSeconds));
+								decimalFormat.applyPattern("0.000");
+								distanceText.setText(decimalFormat.format(distanceKm*unitFactor));
+								decimalFormat.applyPattern("0.00");
+								avgSpeedText.setText(decimalFormat.format(averageSpeed*unitFactor));
+								maxSpeedText.setText(decimalFormat.format(maxSpeed*unitFactor));
 							}
-							//没有笔记数据，但是有GPS定位，把地图中心设为当前GPS定位点
-							else if (currentLocation != null) {
-								updateCurrentLocation(currentLocation, accuracy);
-							}
-							// Distance is divided by 1000 (metres to km), duration by 1000 (ms to
-							// s), and speeds are multiplied by 3.6 (m/s to km/h). unitFactor then
-							// converts km values to the chosen unit.
-							averageSpeed = trackData.getAverageSpeed() * 3.6f;
-                            distanceKm = trackData.getDistance() / 1000f;
-                            durationSeconds = trackData.getDuration() / 1000;
-                            maxSpeed = trackData.getMaxSpeed() * 3.6f;
-							//更新笔记记录
-							durationText.setText(DurationUtils.formatDuration(durationSeconds));
-							decimalFormat.applyPattern("0.000");
-							distanceText.setText(decimalFormat.format(distanceKm*unitFactor));
-							decimalFormat.applyPattern("0.00");
-							avgSpeedText.setText(decimalFormat.format(averageSpeed*unitFactor));
-							maxSpeedText.setText(decimalFormat.format(maxSpeed*unitFactor));
+							catch (Exception ex) {}
 						}
-						catch (Exception ex) {}
 					}
 					});
 				}

@@ -366,9 +366,11 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 			routeLine.a();
 			routeLine = null;
 		}
-		if (routePoints != null && !routePoints.isEmpty()) {
-			routePoints.clear();
-			routePoints = null;
+		synchronized (this) {
+			if (routePoints != null && !routePoints.isEmpty()) {
+				routePoints.clear();
+				routePoints = null;
+			}
 		}
 		// Stop the thread.
 		if (refreshThread != null) {
@@ -400,7 +402,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 	
 	// Thread to update content with new GPS data.
 	class RefreshThread extends Thread {
-		public boolean stopRequested = false;
+		public volatile boolean stopRequested = false;
 		private int intervalMillis = 1000;
 		
 		public RefreshThread(int intervalMs) {
@@ -412,16 +414,23 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 			
 			while (!stopRequested) {
 				
-				// Build the line on map, if not stopped.
-				int newPointsLatest = trackRecorder.getPoints().size();
-				int newPointsArchive = routePoints.size();
-				if (newPointsLatest > 0 && newPointsLatest > newPointsArchive) {
+				// The points are added under the lock that the UI pass holds while it draws them,
+				// and onDestroy holds while it clears the list.
+				synchronized (GoogleMapRealTimeTrackActivity.this) {
+					if (routePoints == null) {
+						break;
+					}
+					// Build the line on map, if not stopped.
+					int newPointsLatest = trackRecorder.getPoints().size();
+					int newPointsArchive = routePoints.size();
+					if (newPointsLatest > 0 && newPointsLatest > newPointsArchive) {
 					
-					for (int i = 0; i < (newPointsLatest - newPointsArchive); i++) {
+						for (int i = 0; i < (newPointsLatest - newPointsArchive); i++) {
 						
-						// Add latest ith points to the route.
-						routePoints.add(((PointRecord) trackRecorder.getPoints()
-							.get(i + newPointsArchive)).latLng);
+							// Add latest ith points to the route.
+							routePoints.add(((PointRecord) trackRecorder.getPoints()
+								.get(i + newPointsArchive)).latLng);
+						}
 					}
 				}
 				if (googleMap != null) {
@@ -431,169 +440,171 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 						@Override
 						public void run() {
 							DateFormat df;
-							try {
-								int routeSize = routePoints.size();
-								if (routeSize > 0) {
-									// The polylines and start marker are created once, on the
-									// first refresh with at least one point. Later refreshes only
-									// replace their points.
-									if (outlineLine == null) {
-										// Add the dark outline.
-										PolylineOptions rectOutline = new PolylineOptions()
-											.a(6f)
-											.color(Color.BLACK)
-											.a(true).b(0f);
-										rectOutline.addAll(routePoints);
-										outlineLine =
-                                            googleMap.addPolyline(rectOutline);
-										// Gap line.
-										PolylineOptions gapOp = new PolylineOptions()
-											.a(6f)
-											.color(Color.BLACK)
-											.a(true)
-											.b(0f);
-										gapLine =
-                                            googleMap.addPolyline(gapOp);
-										// Add the line.
-										PolylineOptions rectLine = new PolylineOptions()
-											.a(4f)
-											.color(Color.argb(255, 0,
-												0xb3, 0xfd))
-											.a(true).b(1f);
-										rectLine.addAll(routePoints);
-										routeLine =
-                                            googleMap.addPolyline(rectLine);
-										// Add the live line segment, if any.
-										rectLine =
-                                            new PolylineOptions()
+							synchronized (GoogleMapRealTimeTrackActivity.this) {
+								try {
+									int routeSize = routePoints.size();
+									if (routeSize > 0) {
+										// The polylines and start marker are created once, on the
+										// first refresh with at least one point. Later refreshes only
+										// replace their points.
+										if (outlineLine == null) {
+											// Add the dark outline.
+											PolylineOptions rectOutline = new PolylineOptions()
+												.a(6f)
+												.color(Color.BLACK)
+												.a(true).b(0f);
+											rectOutline.addAll(routePoints);
+											outlineLine =
+	                                            googleMap.addPolyline(rectOutline);
+											// Gap line.
+											PolylineOptions gapOp = new PolylineOptions()
+												.a(6f)
+												.color(Color.BLACK)
+												.a(true)
+												.b(0f);
+											gapLine =
+	                                            googleMap.addPolyline(gapOp);
+											// Add the line.
+											PolylineOptions rectLine = new PolylineOptions()
 												.a(4f)
-												.color(Color.argb(255, 0xff,
-													0x9e,
-													0)).a(true)
-												.b(1f);
-										liveSegmentLine =
-											googleMap.addPolyline(rectLine);
-										// Add live gap and segments.
-										if (currentLatLng != null) {
-											List<LatLng> points =
-												new ArrayList<LatLng>();
-											points.add(routePoints
-												.get(routeSize - 1));
-											points.add(currentLatLng);
-											// Fill the gap.
-											gapLine.setPoints(points);
-                                            // Fill
-											// live
-											// segment.
-											liveSegmentLine
-												.setPoints(points);
-											// Add locator point.
-											updateLocationMarker(
-												currentLatLng,
-												accuracyMeters);
-										} else {
-											// Without a location fix, the marker sits on the last
-											// recorded point with a zero-radius accuracy circle.
-											updateLocationMarker(
-												routePoints
-													.get(routeSize - 1),
-												0f);
-										}
-										// Add the starting point.
-										Context ctx =
-											GoogleMapRealTimeTrackActivity.this;
-										// The start marker shows the time of recorder point 0,
-										// which pairs with routePoints.get(0) because both lists
-										// are filled in the same order.
-										df = DateFormat.getDateTimeInstance(
-                                            DateFormat.MEDIUM,
-                                            DateFormat.MEDIUM,
-                                            ctx.getResources()
-                                                .getConfiguration().locale);
-										MarkerOptions startMarkerOp =
-											new MarkerOptions()
-												.position(
+												.color(Color.argb(255, 0,
+													0xb3, 0xfd))
+												.a(true).b(1f);
+											rectLine.addAll(routePoints);
+											routeLine =
+	                                            googleMap.addPolyline(rectLine);
+											// Add the live line segment, if any.
+											rectLine =
+	                                            new PolylineOptions()
+													.a(4f)
+													.color(Color.argb(255, 0xff,
+														0x9e,
+														0)).a(true)
+													.b(1f);
+											liveSegmentLine =
+												googleMap.addPolyline(rectLine);
+											// Add live gap and segments.
+											if (currentLatLng != null) {
+												List<LatLng> points =
+													new ArrayList<LatLng>();
+												points.add(routePoints
+													.get(routeSize - 1));
+												points.add(currentLatLng);
+												// Fill the gap.
+												gapLine.setPoints(points);
+	                                            // Fill
+												// live
+												// segment.
+												liveSegmentLine
+													.setPoints(points);
+												// Add locator point.
+												updateLocationMarker(
+													currentLatLng,
+													accuracyMeters);
+											} else {
+												// Without a location fix, the marker sits on the last
+												// recorded point with a zero-radius accuracy circle.
+												updateLocationMarker(
 													routePoints
-														.get(0))
-													.a(getResources()
-														.getString(
-															R.string.startPoint))
-													.b(df.format(((PointRecord) trackRecorder
-														.getPoints()
-														.get(0)).time))												.icon(
-													BitmapDescriptorFactory
-														.defaultMarker(210f));
-										startMarker =
-											googleMap.addMarker(startMarkerOp);
+														.get(routeSize - 1),
+													0f);
+											}
+											// Add the starting point.
+											Context ctx =
+												GoogleMapRealTimeTrackActivity.this;
+											// The start marker shows the time of recorder point 0,
+											// which pairs with routePoints.get(0) because both lists
+											// are filled in the same order.
+											df = DateFormat.getDateTimeInstance(
+	                                            DateFormat.MEDIUM,
+	                                            DateFormat.MEDIUM,
+	                                            ctx.getResources()
+	                                                .getConfiguration().locale);
+											MarkerOptions startMarkerOp =
+												new MarkerOptions()
+													.position(
+														routePoints
+															.get(0))
+														.a(getResources()
+															.getString(
+																R.string.startPoint))
+														.b(df.format(((PointRecord) trackRecorder
+															.getPoints()
+															.get(0)).time))												.icon(
+														BitmapDescriptorFactory
+															.defaultMarker(210f));
+											startMarker =
+												googleMap.addMarker(startMarkerOp);
+										} else {
+											// Update the map line.
+											outlineLine.setPoints(routePoints);
+											routeLine.setPoints(routePoints);
+											// Add live gap and segments.
+											if (currentLatLng != null) {
+												List<LatLng> points =
+													new ArrayList<LatLng>();
+												points.add(routePoints
+													.get(routeSize - 1));
+												points.add(currentLatLng);
+												// Fill the gap.
+												gapLine.setPoints(points);
+	                                            // Fill
+												// live
+												// segment.
+												liveSegmentLine
+													.setPoints(points);
+												// Add locator point.
+												updateLocationMarker(
+													currentLatLng,
+													accuracyMeters);
+											} else {
+												updateLocationMarker(
+													routePoints
+														.get(routeSize - 1),
+													0f);
+											}
+										}
 									} else {
-										// Update the map line.
-										outlineLine.setPoints(routePoints);
-										routeLine.setPoints(routePoints);
-										// Add live gap and segments.
 										if (currentLatLng != null) {
-											List<LatLng> points =
-												new ArrayList<LatLng>();
-											points.add(routePoints
-												.get(routeSize - 1));
-											points.add(currentLatLng);
-											// Fill the gap.
-											gapLine.setPoints(points);
-                                            // Fill
-											// live
-											// segment.
-											liveSegmentLine
-												.setPoints(points);
-											// Add locator point.
 											updateLocationMarker(
 												currentLatLng,
 												accuracyMeters);
-										} else {
-											updateLocationMarker(
-												routePoints
-													.get(routeSize - 1),
-												0f);
 										}
 									}
-								} else {
-									if (currentLatLng != null) {
-										updateLocationMarker(
-											currentLatLng,
-											accuracyMeters);
-									}
+									// Update displays.
+									avgSpeed =
+										trackRecorder.getAverageSpeed() * 3.60f;
+									// km/h.
+									distanceKm =
+										trackRecorder.getDistance() / 1000f;
+									// km.
+									durationMillis =
+										trackRecorder.getDuration() / 1000;
+									// Seconds.
+									maxSpeed =
+										trackRecorder.getMaxSpeed() * 3.60f;
+									// km/h.
+									// Update the change.
+									durationText.setText(DurationUtils
+										.formatDuration(durationMillis));
+									// The pattern is applied before every format call because the same
+									// DecimalFormat is shared with the marker text.
+									decimalFormat.applyPattern("0.000");
+									distanceText
+										.setText(decimalFormat
+											.format(distanceKm
+												* unitFactor));
+									decimalFormat.applyPattern("0.00");
+									avgSpeedText
+										.setText(decimalFormat
+											.format(avgSpeed
+												* unitFactor));
+									maxSpeedText
+										.setText(decimalFormat
+											.format(maxSpeed
+												* unitFactor));
+								} catch (Exception ignored) {
 								}
-								// Update displays.
-								avgSpeed =
-									trackRecorder.getAverageSpeed() * 3.60f;
-								// km/h.
-								distanceKm =
-									trackRecorder.getDistance() / 1000f;
-								// km.
-								durationMillis =
-									trackRecorder.getDuration() / 1000;
-								// Seconds.
-								maxSpeed =
-									trackRecorder.getMaxSpeed() * 3.60f;
-								// km/h.
-								// Update the change.
-								durationText.setText(DurationUtils
-									.formatDuration(durationMillis));
-								// The pattern is applied before every format call because the same
-								// DecimalFormat is shared with the marker text.
-								decimalFormat.applyPattern("0.000");
-								distanceText
-									.setText(decimalFormat
-										.format(distanceKm
-											* unitFactor));
-								decimalFormat.applyPattern("0.00");
-								avgSpeedText
-									.setText(decimalFormat
-										.format(avgSpeed
-											* unitFactor));
-								maxSpeedText
-									.setText(decimalFormat
-										.format(maxSpeed
-											* unitFactor));
-							} catch (Exception ignored) {
 							}
 						}
 					});

@@ -121,6 +121,7 @@ public class Splash extends BaseActivity
                         }
                     }
                     // Queried again because the restore may have filled the table.
+                    c.close();
                     c = sqDB.query("track", null, null, null, null, null, null);
                     // The demo GPX is copied from assets and imported only if the table is still
                     // empty after the restore attempt.

@@ -3,6 +3,7 @@ package luo.digitaldashboardgps;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -10,7 +11,6 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -281,8 +281,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 
-			backSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.back)).getBitmap();
+			backSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.back);
 			backBitmap = Bitmap.createBitmap(backSource, 0, 0,
 					backSource.getWidth(), backSource.getHeight(), matrix, true);
 
@@ -292,8 +292,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(backSource);
 			}
 
-			nwCircleSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.nwcircle)).getBitmap();
+			nwCircleSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.nwcircle);
 			nwCircleBitmap = Bitmap.createBitmap(nwCircleSource, 0, 0,
 					nwCircleSource.getWidth(), nwCircleSource.getHeight(),
 					matrix, true);
@@ -301,8 +301,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(nwCircleSource);
 			}
 
-			carKmhSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.carkmh)).getBitmap();
+			carKmhSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.carkmh);
 			carKmhBitmap = Bitmap.createBitmap(carKmhSource, 0, 0,
 					carKmhSource.getWidth(), carKmhSource.getHeight(), matrix,
 					true);
@@ -310,8 +310,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(carKmhSource);
 			}
 
-			carMphSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.carmph)).getBitmap();
+			carMphSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.carmph);
 			carMphBitmap = Bitmap.createBitmap(carMphSource, 0, 0,
 					carMphSource.getWidth(), carMphSource.getHeight(), matrix,
 					true);
@@ -319,8 +319,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(carMphSource);
 			}
 
-			bikeKmhSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.bikekmh)).getBitmap();
+			bikeKmhSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.bikekmh);
 			bikeKmhBitmap = Bitmap.createBitmap(bikeKmhSource, 0, 0,
 					bikeKmhSource.getWidth(), bikeKmhSource.getHeight(), matrix,
 					true);
@@ -328,8 +328,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(bikeKmhSource);
 			}
 
-			bikeMphSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.bikemph)).getBitmap();
+			bikeMphSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.bikemph);
 			bikeMphBitmap = Bitmap.createBitmap(bikeMphSource, 0, 0,
 					bikeMphSource.getWidth(), bikeMphSource.getHeight(), matrix,
 					true);
@@ -337,8 +337,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(bikeMphSource);
 			}
 
-			gpsSignalSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.gpssignal)).getBitmap();
+			gpsSignalSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.gpssignal);
 			gpsSignalBitmap = Bitmap.createBitmap(gpsSignalSource, 0, 0,
 					gpsSignalSource.getWidth(), gpsSignalSource.getHeight(),
 					matrix, true);
@@ -346,8 +346,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(gpsSignalSource);
 			}
 
-			panelTopSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.panel_back_top)).getBitmap();
+			panelTopSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.panel_back_top);
 			panelTopBitmap = Bitmap.createBitmap(panelTopSource, 0, 0,
 					panelTopSource.getWidth(), panelTopSource.getHeight(),
 					matrix, true);
@@ -355,8 +355,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements
 				recycleBitmap(panelTopSource);
 			}
 
-			panelBottomSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.panel_back_bottom)).getBitmap();
+			panelBottomSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.panel_back_bottom);
 
 			// scale differently to fill whitespace
 			matrix.reset();

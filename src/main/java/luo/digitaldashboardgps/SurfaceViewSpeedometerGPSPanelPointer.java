@@ -2,6 +2,7 @@ package luo.digitaldashboardgps;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -9,7 +10,6 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.hardware.SensorEvent;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
@@ -192,8 +192,8 @@ public class SurfaceViewSpeedometerGPSPanelPointer extends SurfaceView
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 
-			arrowSource = ((BitmapDrawable) getResources().getDrawable(
-					R.drawable.arrow)).getBitmap();
+			arrowSource = BitmapFactory.decodeResource(getResources(),
+					R.drawable.arrow);
 			arrowBitmap = Bitmap.createBitmap(arrowSource, 0, 0,
 					arrowSource.getWidth(), arrowSource.getHeight(), matrix,
 					true);

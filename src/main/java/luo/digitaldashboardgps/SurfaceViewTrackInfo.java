@@ -340,7 +340,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements
 	 * Runs from the refresh thread as well as from surface and tap callbacks. Every value is
 	 * converted again on each call, so a unit switch takes effect on the next frame.
 	 */
-	private void drawTrackData() {
+	private synchronized void drawTrackData() {
 		int i = 0;
 		if (system == 1) {// Unit system is Metric system
 			convSp = 1f;// KM/H

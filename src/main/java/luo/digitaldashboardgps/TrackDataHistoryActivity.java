@@ -697,9 +697,14 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 					}
 					factory.newSAXParser()
 							.parse(inputStream, gpxTrackParser);
-					inputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			// When the parser asks for it, this activity is replaced by TrackLineActivity. Only

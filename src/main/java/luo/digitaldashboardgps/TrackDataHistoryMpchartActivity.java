@@ -681,9 +681,14 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                     }
                     SAXParser parser = factory.newSAXParser();
                     parser.parse(xmlStream, gpxHandler);
-                    xmlStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        xmlStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 

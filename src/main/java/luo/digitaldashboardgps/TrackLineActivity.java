@@ -56,7 +56,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 {
 	private ImageButton vehicleImage;
 	private String id;
-	private String vehicle;
+	private String vehicle = "";
 	private TextView distanceView;
 	private TextView distanceUnitView;
 	private TextView durationView;
@@ -200,7 +200,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 					maxSpeed = maxSpeed * 0.53996f;
 					avgSpeed = avgSpeed * 0.53996f;
 					distanceUnit = "N MI";
-					speedUnit = "KONT";
+					speedUnit = "KNOT";
 				}
 				else //Km/h or others
 				{
@@ -388,11 +388,21 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 					// Any parse error is swallowed; points are read from the handler whether or
 					// not parsing succeeded.
 					sp.parse(in, gpxHandler);
-					in.close();
 				}
 				catch (Exception e)
 				{
 					
+				}
+				finally
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e)
+					{
+						e.printStackTrace();
+					}
 				}
 			}
 			trackPoints = gpxHandler.getLatLngs();

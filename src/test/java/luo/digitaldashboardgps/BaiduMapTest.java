@@ -117,7 +117,7 @@ public class BaiduMapTest {
 		assertTrue(map.performMarkerClick(car));
 		Intent geo = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, geo.getAction());
-		assertEquals("geo:30.5,114.3?q=我的汽车", geo.getData().toString());
+		assertEquals("geo:30.5,114.3?q=30.5,114.3(我的汽车)", geo.getData().toString());
 	}
 
 	@Test

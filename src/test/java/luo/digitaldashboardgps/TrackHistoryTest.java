@@ -204,6 +204,11 @@ public class TrackHistoryTest {
 		});
 		assertTrue(map.getMarkers().isEmpty());
 		assertEquals(View.GONE, a.findViewById(R.id.track_line_vehicle_image).getVisibility());
+
+		// An id that matches no row still opens the track line, with empty figures.
+		TrackLineActivity unknown = Robolectric.buildActivity(TrackLineActivity.class,
+				new Intent().putExtras(extras(String.valueOf(id + 1), "missing.gpx"))).setup().get();
+		assertEquals("", ((TextView) unknown.findViewById(R.id.data_distance)).getText().toString());
 	}
 
 	@Test
