@@ -399,7 +399,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
     }
 	
 	private static LatLng toBaidu(com.google.android.gms.maps.model.LatLng latLng) {
-		return new LatLng(latLng.a, latLng.b);
+		return new LatLng(latLng.latitude, latLng.longitude);
 	}
 
 	/**

@@ -7,8 +7,8 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
  * Map screen that centres the camera on the first location fix and lets the user switch the map
  * layer.
  */
-public class GoogleMapActivity extends BaseActivity implements c, d,
+public class GoogleMapActivity extends BaseActivity implements ConnectionCallbacks, OnConnectionFailedListener,
 		LocationListener {
 
 	private GoogleMap map;
@@ -31,8 +31,8 @@ public class GoogleMapActivity extends BaseActivity implements c, d,
 	/**
 	 * Shared by every instance of this activity, since it is static.
 	 */
-	private static final LocationRequest locationRequest = LocationRequest.a()
-			.a(5000L).b(16L).a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+	private static final LocationRequest locationRequest = LocationRequest.create()
+			.setInterval(5000L).setFastestInterval(16L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	/**
 	 * Only the first fix after the activity is created moves the camera. It is not reset on
 	 * resume, so later fixes leave the user's panning alone.
@@ -58,7 +58,7 @@ public class GoogleMapActivity extends BaseActivity implements c, d,
 	public void onPause() {
 		super.onPause();
 		if (this.locationClient != null) {
-			locationClient.b();
+			locationClient.disconnect();
 		}
 	}
 
@@ -70,18 +70,18 @@ public class GoogleMapActivity extends BaseActivity implements c, d,
 		initMap();
 		initLocationClient();
 		// The client must exist before this call, so initLocationClient runs first.
-		locationClient.a();
+		locationClient.connect();
 	}
 
 	private void initMap() {
 		if (map == null) {
 			// The map can still be null here; it is only set up once it is available.
 			map = ((SupportMapFragment) getSupportFragmentManager()
-					.findFragmentById(R.id.map)).y();
+					.findFragmentById(R.id.map)).getMap();
 			if (map != null) {
 				map.b(true);
 				map.a(true);
-				map.b(CameraUpdateFactory.a(16.0f));
+				map.animateCamera(CameraUpdateFactory.zoomTo(16.0f));
 			}
 		}
 
@@ -111,7 +111,7 @@ public class GoogleMapActivity extends BaseActivity implements c, d,
 	}
 
 	@Override
-	public void a() {
+	public void onDisconnected() {
 	}
 
 	@Override
@@ -119,20 +119,20 @@ public class GoogleMapActivity extends BaseActivity implements c, d,
 		if (firstFix && isMapReady()) {
 			LatLng latLng = new LatLng(location.getLatitude(),
 					location.getLongitude());
-			map.b(CameraUpdateFactory.newLatLng(latLng));
+			map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 			firstFix = false;
 		}
 
 	}
 
 	@Override
-	public void a(Bundle connectionHint) {
+	public void onConnected(Bundle connectionHint) {
 		// Updates are requested only from this callback, not from onResume.
 		this.locationClient.requestLocationUpdates(locationRequest, this);
 	}
 
 	@Override
-	public void a(ConnectionResult connectionResult) {
+	public void onConnectionFailed(ConnectionResult connectionResult) {
 	}
 
 	final void setMapLayer(String layerName) {
@@ -140,15 +140,15 @@ public class GoogleMapActivity extends BaseActivity implements c, d,
 			// The layer name is compared with localised strings. A name matching none of them only
 			// logs and leaves the layer unchanged.
 			if (layerName.equals(getString(R.string.normal)))
-				map.a(GoogleMap.MAP_TYPE_NORMAL);
+				map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 			else if (layerName.equals(getString(R.string.hybrid)))
-				map.a(GoogleMap.MAP_TYPE_HYBRID);
+				map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
 			else if (layerName.equals(getString(R.string.satellite)))
-				map.a(GoogleMap.MAP_TYPE_SATELLITE);
+				map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 
 			else if (layerName.equals(getString(R.string.terrain)))
-				map.a(GoogleMap.MAP_TYPE_TERRAIN);
+				map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 			else {
 				Log.i("LDA", "Error setting layer with name " + layerName);
 			}

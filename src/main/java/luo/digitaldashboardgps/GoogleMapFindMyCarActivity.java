@@ -99,7 +99,7 @@ public class GoogleMapFindMyCarActivity extends
         	// lifecycle methods below check for null or for playServicesStatus before using them.
         	return;
         }
-        locationRequest = LocationRequest.create().a(1000L).b(1000).a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create().setInterval(1000L).setFastestInterval(1000).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         
         googleApiClient = new GoogleApiClient.Builder(this)
         	.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
@@ -141,7 +141,7 @@ public class GoogleMapFindMyCarActivity extends
 			@Override
 			public void onClick(View v) {
 				if (myLocation != null){
-				map.b(CameraUpdateFactory.newLatLng(myLocation));
+				map.animateCamera(CameraUpdateFactory.newLatLng(myLocation));
 					followMyLocation = true;
 				}
 			}
@@ -170,21 +170,21 @@ public class GoogleMapFindMyCarActivity extends
 				// A null location is ignored. Otherwise the camera moves to the car and stops
 				// following the user.
 				if (latLng != null){
-					map.b(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+					map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
 					followMyLocation = false;
 					// The circle and marker are created on the first update and only moved on
 					// later ones.
 					if (parkingCircle == null){
 						CircleOptions circleOptions = new CircleOptions();
-						circleOptions.center(latLng).radius(radiusInMeters).a(Color.argb(10, 0, 0, 255)).a(0.0f);
+						circleOptions.center(latLng).radius(radiusInMeters).fillColor(Color.argb(10, 0, 0, 255)).strokeWidth(0.0f);
 						parkingCircle = map.addCircle(circleOptions);
 					}
 					else{
 						parkingCircle.setCenter(latLng);
-						parkingCircle.a(radiusInMeters);
+						parkingCircle.setRadius(radiusInMeters);
 					}
 					if (carMarker == null){
-						MarkerOptions carMarkerOptions = new MarkerOptions().position(latLng).a(0.5f, 1.0f).icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.mycar)).getBitmap()));
+						MarkerOptions carMarkerOptions = new MarkerOptions().position(latLng).anchor(0.5f, 1.0f).icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.mycar)).getBitmap()));
 						carMarker = map.addMarker(carMarkerOptions);
 					}
 					else{
@@ -223,7 +223,7 @@ public class GoogleMapFindMyCarActivity extends
     protected void onResume() {
       super.onResume();
       if (adView != null) {
-    	  adView.a();
+    	  adView.resume();
 	  }
       if (playServicesStatus == ConnectionResult.SUCCESS){
       	  // The banner stays hidden until the Tapjoy balance reply decides; a failed reply keeps
@@ -236,7 +236,7 @@ public class GoogleMapFindMyCarActivity extends
     @Override
     public void onPause() {
     	if (adView != null){
-    		adView.b();
+    		adView.pause();
     	}
     	super.onPause();
     }
@@ -244,7 +244,7 @@ public class GoogleMapFindMyCarActivity extends
     @Override
     protected void onStart() {
       if (googleApiClient != null){
-      googleApiClient.b();
+      googleApiClient.connect();
       }
       super.onStart();
       Tapjoy.onActivityStart(this);
@@ -256,7 +256,7 @@ public class GoogleMapFindMyCarActivity extends
       // reset lets onConnected request them again after the next onStart.
       if (googleApiClient != null){
       stopLocationUpdates();
-      googleApiClient.c();
+      googleApiClient.disconnect();
       }
       
       Tapjoy.onActivityStop(this);
@@ -267,7 +267,7 @@ public class GoogleMapFindMyCarActivity extends
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		if (parkingReceiver != null){
 			unregisterReceiver(parkingReceiver);
@@ -332,8 +332,8 @@ public class GoogleMapFindMyCarActivity extends
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
 		this.map.setOnMarkerClickListener(this);
-		this.map.a().a(true);
-		this.map.a().b(true);
+		this.map.getUiSettings().setZoomControlsEnabled(true);
+		this.map.getUiSettings().setCompassEnabled(true);
 		mapButtonContainer.setVisibility(View.VISIBLE);
 		
 		// Parking data is requested once the map can show it. The find-my-car button sends the
@@ -394,21 +394,21 @@ public class GoogleMapFindMyCarActivity extends
 		}
 		if (locationCircle == null){
 			CircleOptions circleOptions = new CircleOptions();
-			circleOptions.center(latLng).radius(accuracy).a(Color.argb(10, 0, 0, 255)).a(0.0f);
+			circleOptions.center(latLng).radius(accuracy).fillColor(Color.argb(10, 0, 0, 255)).strokeWidth(0.0f);
 			locationCircle = map.addCircle(circleOptions);
 		}
 		else{
 			// The center and radius are pushed to the circle only when they differ from what it
 			// already shows, so repeated identical fixes leave it untouched.
-			if (locationCircle.a().a != latLng.a || locationCircle.a().b != latLng.b){
+			if (locationCircle.getCenter().latitude != latLng.latitude || locationCircle.getCenter().longitude != latLng.longitude){
 				locationCircle.setCenter(latLng);
 			}
-			if (locationCircle.b() != accuracy){
-				locationCircle.a(accuracy);
+			if (locationCircle.getRadius() != accuracy){
+				locationCircle.setRadius(accuracy);
 			}
 		}
 		if (myLocationMarker == null){
-			MarkerOptions locationMarkerOptions = new MarkerOptions().position(latLng).a(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.blue_location)).getBitmap()));
+			MarkerOptions locationMarkerOptions = new MarkerOptions().position(latLng).anchor(0.5f, 0.5f).icon(BitmapDescriptorFactory.fromBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.blue_location)).getBitmap()));
 			myLocationMarker = map.addMarker(locationMarkerOptions);
 		}
 		else{
@@ -418,13 +418,13 @@ public class GoogleMapFindMyCarActivity extends
 		// While following, every fix recenters the camera at zoom 18. User interaction, a car
 		// marker click or a parking update turn following off.
 		if (followMyLocation){
-			map.b(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+			map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
 		}
 	}
 	
 	@Override
 	public boolean onMarkerClick(Marker marker) {
-		map.a().c(true);
+		map.getUiSettings().c(true);
 		
 		if (marker.equals(myLocationMarker)){
 			followMyLocation = true;
@@ -455,7 +455,7 @@ public class GoogleMapFindMyCarActivity extends
 				// Buttons appear only once the map exists, matching onMapReady.
 				if (map != null){
 					mapButtonContainer.setVisibility(View.VISIBLE);
-					map.a().c(false);
+					map.getUiSettings().c(false);
 				}
 			}
 		}

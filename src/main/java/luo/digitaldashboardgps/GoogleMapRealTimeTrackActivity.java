@@ -136,8 +136,8 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 			apiAvailability.getErrorDialog(this, playServicesStatus, 0).show();
 		} else {
 			locationRequest =
-				LocationRequest.create().a(1000L)
-					.b(1000L).a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+				LocationRequest.create().setInterval(1000L)
+					.setFastestInterval(1000L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Create an instance of GoogleAPIClient.
             apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
@@ -193,7 +193,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 				@Override
 				public void onClick(View v) {
 					if (currentLatLng != null) {
-                        googleMap.b(
+                        googleMap.animateCamera(
                             CameraUpdateFactory.newLatLng(currentLatLng));
 						followCamera = true;
 						updateMarkerText = true;
@@ -202,7 +202,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 						// nothing if the route is empty.
 						int routeSize = routePoints.size();
 						if (routeSize > 0) {
-                            googleMap.b(
+                            googleMap.animateCamera(
                                 CameraUpdateFactory.newLatLng(
                                     routePoints.get(routeSize - 1)));
 							followCamera = true;
@@ -297,7 +297,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		if (playServicesStatus == ConnectionResult.SUCCESS) {
 			// The ad stays hidden until the currency balance response decides whether to show it.
@@ -314,7 +314,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 	@Override
 	public void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -322,7 +322,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 	@Override
 	protected void onStart() {
 		if (apiClient != null) {
-			apiClient.b();
+			apiClient.connect();
 		}
 		super.onStart();
 		
@@ -336,7 +336,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 			// Updates are removed before the client is disconnected, since removal goes through
 			// the client.
 			stopLocationUpdates();
-			apiClient.c();
+			apiClient.disconnect();
 		}
 		// Tapjoy.
 		Tapjoy.onActivityStop(this);
@@ -346,24 +346,24 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		if (gapLine != null) {
-			gapLine.a();
+			gapLine.remove();
 			gapLine = null;
 		}
 		if (liveSegmentLine != null) {
-			liveSegmentLine.a();
+			liveSegmentLine.remove();
 			liveSegmentLine = null;
 		}
 		if (outlineLine != null) {
 			// Remove line from map.
-			outlineLine.a();
+			outlineLine.remove();
 			outlineLine = null;
 		}
 		if (routeLine != null) {
 			// Remove line from map.
-			routeLine.a();
+			routeLine.remove();
 			routeLine = null;
 		}
 		synchronized (this) {
@@ -450,37 +450,37 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 										if (outlineLine == null) {
 											// Add the dark outline.
 											PolylineOptions rectOutline = new PolylineOptions()
-												.a(6f)
+												.width(6f)
 												.color(Color.BLACK)
-												.a(true).b(0f);
+												.geodesic(true).zIndex(0f);
 											rectOutline.addAll(routePoints);
 											outlineLine =
 	                                            googleMap.addPolyline(rectOutline);
 											// Gap line.
 											PolylineOptions gapOp = new PolylineOptions()
-												.a(6f)
+												.width(6f)
 												.color(Color.BLACK)
-												.a(true)
-												.b(0f);
+												.geodesic(true)
+												.zIndex(0f);
 											gapLine =
 	                                            googleMap.addPolyline(gapOp);
 											// Add the line.
 											PolylineOptions rectLine = new PolylineOptions()
-												.a(4f)
+												.width(4f)
 												.color(Color.argb(255, 0,
 													0xb3, 0xfd))
-												.a(true).b(1f);
+												.geodesic(true).zIndex(1f);
 											rectLine.addAll(routePoints);
 											routeLine =
 	                                            googleMap.addPolyline(rectLine);
 											// Add the live line segment, if any.
 											rectLine =
 	                                            new PolylineOptions()
-													.a(4f)
+													.width(4f)
 													.color(Color.argb(255, 0xff,
 														0x9e,
-														0)).a(true)
-													.b(1f);
+														0)).geodesic(true)
+													.zIndex(1f);
 											liveSegmentLine =
 												googleMap.addPolyline(rectLine);
 											// Add live gap and segments.
@@ -525,10 +525,10 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 													.position(
 														routePoints
 															.get(0))
-														.a(getResources()
+														.title(getResources()
 															.getString(
 																R.string.startPoint))
-														.b(df.format(((PointRecord) trackRecorder
+														.snippet(df.format(((PointRecord) trackRecorder
 															.getPoints()
 															.get(0)).time))												.icon(
 														BitmapDescriptorFactory
@@ -655,8 +655,8 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
         this.googleMap.setOnMarkerClickListener(this);
         // Map UI setup happens here rather than in onCreate, because the map arrives
         // asynchronously.
-        this.googleMap.a().a(true);
-        this.googleMap.a().b(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.getUiSettings().setCompassEnabled(true);
 		mapButtonContainer.setVisibility(View.VISIBLE);
     }
     
@@ -712,26 +712,26 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 				new CircleOptions()
 					.center(latlng)
 					.radius((double) accuracy)
-					.a(Color.argb(10, 0, 0, 0xff))
-					.a(0f);
+					.fillColor(Color.argb(10, 0, 0, 0xff))
+					.strokeWidth(0f);
 			accuracyCircle = googleMap.addCircle(rectOptions);
 		} else {
             // Center and radius are set only when they differ, which avoids redundant map updates
             // every second.
-            if (accuracyCircle.a().a != latlng.a
-				|| accuracyCircle.a().b != latlng.b) {
+            if (accuracyCircle.getCenter().latitude != latlng.latitude
+				|| accuracyCircle.getCenter().longitude != latlng.longitude) {
 				accuracyCircle.setCenter(latlng);
 			}
-            if (accuracyCircle.b()
+            if (accuracyCircle.getRadius()
 				!= accuracy) {
-				accuracyCircle.a(accuracy);
+				accuracyCircle.setRadius(accuracy);
 			}
 		}
 		if (currentMarker == null) {
             MarkerOptions markerOptions =
 				new MarkerOptions()
 					.position(latlng)
-					.a(0.5f, 0.5f)
+					.anchor(0.5f, 0.5f)
 					.icon(
 						BitmapDescriptorFactory
 							.fromBitmap(((BitmapDrawable) getResources()
@@ -752,21 +752,21 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 			currentSpeed *= 3.6f;// Convert to km/h.
 			decimalFormat.applyPattern("0.00");
 			currentMarker
-				.a(decimalFormat.format(currentSpeed
+				.setTitle(decimalFormat.format(currentSpeed
 					* unitFactor)
 					+ " " + speedUnit);
-			currentMarker.b();
+			currentMarker.showInfoWindow();
 		}
 		// Start camera on first GPS fix.
 		if (firstFix) {
-            googleMap.a(
+            googleMap.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(latlng,
                     15f));
 			firstFix = false;
 		} else {
 			// Camera follows user's location.
 			if (followCamera) {
-                googleMap.b(
+                googleMap.animateCamera(
                     CameraUpdateFactory.newLatLng(latlng));
 			}
 		}

@@ -357,11 +357,11 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 					interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 					interstitial.setAdListener(new AdListener() {
 						@Override
-						public void a()
+						public void onAdLoaded()
 						{
-							if (interstitial.a())
+							if (interstitial.isLoaded())
 							{
-								interstitial.b();
+								interstitial.show();
 							}
 						}
 
@@ -370,7 +370,7 @@ public class SettingActivity extends PreferenceActivity implements Preference.On
 						{
 						}
 					});
-					AdRequest adRequest = new AdRequest.Builder().a();
+					AdRequest adRequest = new AdRequest.Builder().build();
 					interstitial.loadAd(adRequest);
 					adShown = true;
 				}

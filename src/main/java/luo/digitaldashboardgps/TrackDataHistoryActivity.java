@@ -177,7 +177,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 			
 			@Override
 			public void onClick(View v) {
-				map.a(CameraUpdateFactory.newLatLngBounds(bounds,
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
 						camera_padding));
 			}
 		});
@@ -441,7 +441,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 	@Override
 	protected void onDestroy() {
 		if (polyLine != null) {
-			polyLine.a();
+			polyLine.remove();
 		}
 		// References are dropped and the parser is released, so the loaded track data can be freed
 		// with the activity.
@@ -471,7 +471,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 					float t = interpolator.getInterpolation((float) elapsed
 							/ duration);
 					float v = Math.max(1 - t, 0);
-					marker.a(0.5f, 1.0f + 2 * v);
+					marker.setAnchor(0.5f, 1.0f + 2 * v);
 					if (v > 0.0) {
 						handler.postDelayed(this, 16);
 					}
@@ -521,9 +521,9 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 						public void onAdFailedToLoad(int errorCode) {
 						}
 						@Override
-						public void a() {
-							if (interstitial_ad.a()) {
-								interstitial_ad.b();
+						public void onAdLoaded() {
+							if (interstitial_ad.isLoaded()) {
+								interstitial_ad.show();
 							}
 						}
 					});
@@ -550,8 +550,8 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		this.map = map;
         // Setting listener for marker clicks
         map.setOnMarkerClickListener(this);
-		map.getUiSettings().a(true);
-		map.getUiSettings().b(true);
+		map.getUiSettings().setZoomControlsEnabled(true);
+		map.getUiSettings().setCompassEnabled(true);
 		container_map_button.setVisibility(View.VISIBLE);
         trackLoadThread = new TrackLoaderThread();
         trackLoadThread.start();
@@ -614,7 +614,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		
 		currentMarker.setPosition(listTrackLocations.get(position));
 		// The title is 1-based, for example "Point:3/120" for index 2.
-		currentMarker.a(pointString + ":" + (position + 1)
+		currentMarker.setTitle(pointString + ":" + (position + 1)
 				+ "/" + trackPointCount);
 		String time_currentPoint = listTrackPoints.get(position).time;
 		Date date;
@@ -626,9 +626,9 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		currentMarker.b(time_currentPoint);
-		currentMarker.b();
-		map.a(CameraUpdateFactory.newLatLng(listTrackLocations.get(position)));
+		currentMarker.setSnippet(time_currentPoint);
+		currentMarker.showInfoWindow();
+		map.moveCamera(CameraUpdateFactory.newLatLng(listTrackLocations.get(position)));
 	}
 	
 	/**
@@ -836,31 +836,31 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 								currentMarker = map
 										.addMarker(new MarkerOptions()
 												.position(startPoint)
-												.a(pointString + ":1" + "/"
+												.title(pointString + ":1" + "/"
 														+ trackPointCount)
-												.b(startTImetext).icon(
+												.snippet(startTImetext).icon(
 														BitmapDescriptorFactory
 																.defaultMarker(60.0f)));
 								startMarker = map.addMarker(new MarkerOptions()
 										.position(startPoint)
-										.a(res.getString(R.string.startPoint))
-										.b(startTImetext)
+										.title(res.getString(R.string.startPoint))
+										.snippet(startTImetext)
 										.icon(BitmapDescriptorFactory
 												.defaultMarker(210.0f)));
 								endMarker = map.addMarker(new MarkerOptions()
 										.position(endPoint)
-										.a(res.getString(R.string.endPoint))
-										.b(endTime)
+										.title(res.getString(R.string.endPoint))
+										.snippet(endTime)
 										.icon(BitmapDescriptorFactory
 												.defaultMarker(0.0f)));
-								map.a(CameraUpdateFactory.newLatLngBounds(bounds,
+								map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
 										camera_padding));
 	
 								PolylineOptions polyLineOptions = new PolylineOptions()
 										.addAll(listTrackLocations)
-										.a(5.0f)
+										.width(5.0f)
 										.color(Color.RED)
-										.a(true);
+										.geodesic(true);
 								polyLine = map.addPolyline(polyLineOptions);
 	
 								vehicleImageButton.setVisibility(View.VISIBLE);

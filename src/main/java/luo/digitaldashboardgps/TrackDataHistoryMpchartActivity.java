@@ -129,12 +129,12 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
         super.onCreate(savedInstanceState);
         resources = getResources();
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
-        playServicesStatus = googleApiAvailability.a(this);
+        playServicesStatus = googleApiAvailability.isGooglePlayServicesAvailable(this);
 
         // Without Play Services the layout is never set and no view field is assigned. Later
         // callbacks check playServicesStatus before touching views for this reason.
         if (playServicesStatus != ConnectionResult.SUCCESS) {
-            googleApiAvailability.a(this, playServicesStatus, 0).show();
+            googleApiAvailability.getErrorDialog(this, playServicesStatus, 0).show();
         } else {
             setContentView(R.layout.activity_track_data_history_mpchart);
             progressDialog = new ProgressDialog(this);
@@ -172,8 +172,8 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                 // on googleMap avoids acting before the map is ready.
                 if (mapInfoContainer.getVisibility() == View.VISIBLE && googleMap != null) {
                     mapInfoContainer.setVisibility(View.GONE);
-                    googleMap.a().a(true);
-                    googleMap.a().c(true);
+                    googleMap.getUiSettings().setZoomControlsEnabled(true);
+                    googleMap.getUiSettings().c(true);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
             public void onClick(View view) {
                 // Re-frames the camera on the whole track with the same padding used after
                 // loading.
-                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
             }
         });
 
@@ -340,12 +340,12 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
         // The polylines are removed from the map and the parsed point data is released before the
         // activity goes away.
         if (trackPolyline != null) {
-            trackPolyline.a();
+            trackPolyline.remove();
             trackPolyline = null;
         }
 
         if (highlightPolyline != null) {
-            highlightPolyline.a();
+            highlightPolyline.remove();
             highlightPolyline = null;
         }
         points = null;
@@ -361,9 +361,9 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
 
     @Override
     public boolean onMarkerClick(final Marker marker) {
-        if (!googleMap.a().a()) {
-            googleMap.a().a(true);
-            googleMap.a().c(true);
+        if (!googleMap.getUiSettings().isZoomControlsEnabled()) {
+            googleMap.getUiSettings().setZoomControlsEnabled(true);
+            googleMap.getUiSettings().c(true);
         }
         // hide the info container
         if (mapInfoContainer.getVisibility() == View.VISIBLE)
@@ -387,7 +387,7 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                     // interpolation reaches 1.
                     float t = elapsed / (float) duration;
                     float v = Math.max(1 - interpolator.getInterpolation(t), 0);
-                    marker.a(0.5f, 1 + 2 * v);
+                    marker.setAnchor(0.5f, 1 + 2 * v);
 
                     if (v > 0.0) {
                         // The frame is reposted about every 16 ms until v hits 0. The clamp in
@@ -448,9 +448,9 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                         }
 
                         @Override
-                        public void a() {
-                            if (interstitialAd.a()) {
-                                interstitialAd.b();
+                        public void onAdLoaded() {
+                            if (interstitialAd.isLoaded()) {
+                                interstitialAd.show();
                             }
                         }
 
@@ -485,9 +485,9 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
     public void onMapReady(final GoogleMap googleMap) {
         this.googleMap = googleMap;
         this.googleMap.setOnMarkerClickListener(this);
-        this.googleMap.a().b(true);
-        this.googleMap.a().a(true);
-        this.googleMap.a().c(true);
+        this.googleMap.getUiSettings().setCompassEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.getUiSettings().c(true);
 
         this.googleMap.setInfoWindowAdapter(new TrackInfoWindowAdapter());
 
@@ -505,16 +505,16 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
         // The marker moves to the selected point, and its text is set to the index that the info
         // window parses back.
         currentMarker.setPosition(latLngs.get(index));
-        currentMarker.a("" + index);
-        currentMarker.b();
-        googleMap.a(CameraUpdateFactory.newLatLng(latLngs.get(index)));
+        currentMarker.setTitle("" + index);
+        currentMarker.showInfoWindow();
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLngs.get(index)));
 
         // show if hide
         if (mapInfoContainer.getVisibility() == View.GONE) {
             if (googleMap != null) {
                 mapInfoContainer.setVisibility(View.VISIBLE);
-                googleMap.a().a(false);
-                googleMap.a().c(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
+                googleMap.getUiSettings().c(false);
             }
         }
         // The overlay shows track-wide values, the maximum speed and the altitude range, not
@@ -551,13 +551,13 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
         }
 
         @Override
-        public View a(Marker arg0) {
+        public View getInfoWindow(Marker arg0) {
 
             return null;
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             // The vehicle string comes from the track row. Values other than these five leave the
             // previous image in place.
             if (vehicleType.equals("car")) {
@@ -575,7 +575,7 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
             if (marker.equals(currentMarker)) {
                 // Only the current marker is parsed. Its text is always built from a point index
                 // ("0" at creation, then the selected index), so parseInt gets a plain integer.
-                int index = Integer.parseInt(marker.a());
+                int index = Integer.parseInt(marker.getTitle());
                 // The title is 1-based for display. Index 2 of 120 points shows as "[3/120]".
                 int pos = index + 1;
                 GpxTrackParser.TrackPoint point = points.get(index);
@@ -791,26 +791,26 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                                 LatLng startPoint = latLngs.get(0);
                                 LatLng endPoint = latLngs.get(latLngs.size() - 1);
                                 // init current marker at the start point
-                                currentMarker = googleMap.addMarker(new MarkerOptions().position(startPoint).a("0").icon(BitmapDescriptorFactory.defaultMarker(60.0f)));
+                                currentMarker = googleMap.addMarker(new MarkerOptions().position(startPoint).title("0").icon(BitmapDescriptorFactory.defaultMarker(60.0f)));
                                 // add markers for start and end and add a polyline
 
                                 startMarker = googleMap.addMarker(new MarkerOptions().position(startPoint)
-                                        .a(resources.getString(R.string.startPoint)).b(startTime)
+                                        .title(resources.getString(R.string.startPoint)).snippet(startTime)
                                         .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
                                 endMarker = googleMap.addMarker(new MarkerOptions().position(endPoint)
-                                        .a(resources.getString(R.string.endPoint)).b(endTime)
+                                        .title(resources.getString(R.string.endPoint)).snippet(endTime)
                                         .icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
 
-                                googleMap.a(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
-                                trackPolyline = googleMap.addPolyline(new PolylineOptions().addAll(latLngs).a(6.0f).color(Color.BLACK)
-                                        .a(true).b(0.0f));
+                                trackPolyline = googleMap.addPolyline(new PolylineOptions().addAll(latLngs).width(6.0f).color(Color.BLACK)
+                                        .geodesic(true).zIndex(0.0f));
 
                                 // A narrower coloured line is drawn over the wider black one. The
                                 // last value given to each polyline is 0.0f for the black line and
                                 // 1.0f for the coloured one.
-                                highlightPolyline = googleMap.addPolyline(new PolylineOptions().addAll(latLngs).a(4.0f)
-                                        .color(0xFF00B3FD).a(true).b(1.0f));
+                                highlightPolyline = googleMap.addPolyline(new PolylineOptions().addAll(latLngs).width(4.0f)
+                                        .color(0xFF00B3FD).geodesic(true).zIndex(1.0f));
 
                                 // show vehicle image and layer button
                                 vehicleImage.setVisibility(View.VISIBLE);

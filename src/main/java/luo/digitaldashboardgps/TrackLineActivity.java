@@ -98,8 +98,8 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 		super.onCreate(savedInstanceState);
 		resources = this.getResources();
 		//check google play service
-		GoogleApiAvailability api = GoogleApiAvailability.a();
-		playServicesStatus = api.a(this);
+		GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+		playServicesStatus = api.isGooglePlayServicesAvailable(this);
 		// A non-zero status skips setContentView, so every view field stays null; later callbacks
 		// check playServicesStatus == 0 before touching views.
 		if (playServicesStatus != 0)
@@ -149,7 +149,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 				{
 					// Centres on the first track point, so trackPoints must already be loaded and
 					// non-empty.
-					map.b(CameraUpdateFactory.newLatLng(trackPoints.get(0)));
+					map.animateCamera(CameraUpdateFactory.newLatLng(trackPoints.get(0)));
 				}
 
 			});
@@ -304,7 +304,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 	{
 		if (trackPolyline != null)
 		{
-			trackPolyline.a();
+			trackPolyline.remove();
 		}
 		super.onDestroy();
 	}
@@ -330,7 +330,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 					float t = elapsed / 1500f; // Computes the first 1.5 second of the entire animation (Duration)
 					float value = 1 - interpolator.getInterpolation(t); // 1 to 0 in 1.5 seconds, with bounce
 					float scale = Math.max(value, 0);
-					marker.a(0.5f, 1 + (2 * scale));
+					marker.setAnchor(0.5f, 1 + (2 * scale));
 					if (scale > 0.0)
 					{
 						handler.postDelayed(this, 16); // Post update event again till animation is done
@@ -423,12 +423,12 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 							{
 								LatLng startPoint = trackPoints.get(0);
 								LatLng endPoint = trackPoints.get(trackPoints.size() - 1);
-								startMarker = map.addMarker(new MarkerOptions().position(startPoint).a(getResources().getString(R.string.startPoint)).b(startSnippet)
+								startMarker = map.addMarker(new MarkerOptions().position(startPoint).title(getResources().getString(R.string.startPoint)).snippet(startSnippet)
 										.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-								endMarker = map.addMarker(new MarkerOptions().position(endPoint).a(getResources().getString(R.string.endPoint)).b(endSnippet));
+								endMarker = map.addMarker(new MarkerOptions().position(endPoint).title(getResources().getString(R.string.endPoint)).snippet(endSnippet));
 								// Camera zoom 15 on the start point.
-								map.a(CameraUpdateFactory.newLatLngZoom(startPoint, 15));
-								trackPolyline = map.addPolyline(new PolylineOptions().addAll(trackPoints).a(5.0f).a(Color.RED).a(true));
+								map.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 15));
+								trackPolyline = map.addPolyline(new PolylineOptions().addAll(trackPoints).width(5.0f).color(Color.RED).geodesic(true));
 								vehicleImage.setVisibility(View.VISIBLE);
 							}
 							else
@@ -459,8 +459,8 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 		// succeeds.
 		map = googleMap;
 		map.setOnMarkerClickListener(TrackLineActivity.this);
-		map.a().a(true);
-		map.a().b(true);
+		map.getUiSettings().setZoomControlsEnabled(true);
+		map.getUiSettings().setCompassEnabled(true);
 		mapButtonContainer.setVisibility(View.VISIBLE);
 		loaderThread = new TrackLoader();
 		loaderThread.start();

@@ -27,7 +27,7 @@ public class TrackData {
 		if (!items.isEmpty()) {
 			PointRecord last = items.get(items.size() - 1);
 			float[] result = new float[1];
-			Location.distanceBetween(last.latLng.a, last.latLng.b, point.latLng.a, point.latLng.b, result);
+			Location.distanceBetween(last.latLng.latitude, last.latLng.longitude, point.latLng.latitude, point.latLng.longitude, result);
 			distance += result[0];
 		}
 		maxSpeed = Math.max(maxSpeed, point.speed);

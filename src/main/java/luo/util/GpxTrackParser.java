@@ -94,8 +94,8 @@ public class GpxTrackParser extends DefaultHandler {
 		if (!trackPoints.isEmpty()) {
 			TrackPoint previous = trackPoints.get(trackPoints.size() - 1);
 			float[] result = new float[1];
-			Location.distanceBetween(previous.latLng.a, previous.latLng.b, point.latLng.a,
-					point.latLng.b, result);
+			Location.distanceBetween(previous.latLng.latitude, previous.latLng.longitude, point.latLng.latitude,
+					point.latLng.longitude, result);
 			point.distance = previous.distance + result[0];
 			long seconds = (point.millis - previous.millis) / 1000;
 			if (!hasSpeed && point.millis >= 0 && previous.millis >= 0 && seconds > 0) {
@@ -143,7 +143,7 @@ public class GpxTrackParser extends DefaultHandler {
 
 	private static String info(TrackPoint point) {
 		return point.time != null ? point.time
-				: String.format(Locale.US, "%.6f, %.6f", point.latLng.a, point.latLng.b);
+				: String.format(Locale.US, "%.6f, %.6f", point.latLng.latitude, point.latLng.longitude);
 	}
 
 	public void clear() {

@@ -87,13 +87,13 @@ public class GoogleMapScreensTest {
 
 		Polyline route = map.getPolylines().get(2);
 		assertEquals(app.getTrackData().getPoints().get(1).latLng, route.getPoints().get(1));
-		assertEquals(51.5010, map.getPolylines().get(3).getPoints().get(1).a, 1e-9);
+		assertEquals(51.5010, map.getPolylines().get(3).getPoints().get(1).latitude, 1e-9);
 		Marker current = marker(map, "22.37 mph");
-		assertEquals(51.5010, current.getPosition().a, 1e-9);
-		assertEquals(app.getString(R.string.startPoint), map.getMarkers().get(1).a());
+		assertEquals(51.5010, current.getPosition().latitude, 1e-9);
+		assertEquals(app.getString(R.string.startPoint), map.getMarkers().get(1).getTitle());
 		Circle accuracy = map.getCircles().get(0);
-		assertEquals(6.0, accuracy.b(), 1e-6);
-		assertEquals(51.5010, map.getCameraTarget().a, 1e-9);
+		assertEquals(6.0, accuracy.getRadius(), 1e-6);
+		assertEquals(51.5010, map.getCameraTarget().latitude, 1e-9);
 		assertEquals("MI", text(live, R.id.distance_unit));
 		assertEquals("00:00:10", text(live, R.id.data_duration));
 		assertEquals("24.89", text(live, R.id.data_avgspeed));
@@ -114,15 +114,15 @@ public class GoogleMapScreensTest {
 		answerParkingRequest();
 
 		Marker car = map.getMarkers().get(0);
-		assertEquals(48.8584, car.getPosition().a, 1e-9);
-		assertEquals(2.2945, car.getPosition().b, 1e-9);
-		assertEquals(12.0, map.getCircles().get(0).b(), 1e-6);
-		assertEquals(48.8584, map.getCameraTarget().a, 1e-9);
+		assertEquals(48.8584, car.getPosition().latitude, 1e-9);
+		assertEquals(2.2945, car.getPosition().longitude, 1e-9);
+		assertEquals(12.0, map.getCircles().get(0).getRadius(), 1e-6);
+		assertEquals(48.8584, map.getCameraTarget().latitude, 1e-9);
 		assertEquals(18f, map.getCameraZoom(), 0f);
 
 		fix(48.8600, 2.3000, 0f, 5f, T0 + 10000);
-		assertEquals(48.8600, map.getMarkers().get(1).getPosition().a, 1e-9);
-		assertEquals(48.8584, map.getCameraTarget().a, 1e-9);
+		assertEquals(48.8600, map.getMarkers().get(1).getPosition().latitude, 1e-9);
+		assertEquals(48.8584, map.getCameraTarget().latitude, 1e-9);
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class GoogleMapScreensTest {
 		GoogleMap map = map(screen);
 		fix(40.0, -3.0, 0f, 5f, T0);
 		fix(41.0, -4.0, 0f, 5f, T0 + 10000);
-		assertEquals(40.0, map.getCameraTarget().a, 1e-9);
+		assertEquals(40.0, map.getCameraTarget().latitude, 1e-9);
 		assertEquals(16f, map.getCameraZoom(), 0f);
 
 		screen.findViewById(R.id.map_layer).performClick();
@@ -149,11 +149,11 @@ public class GoogleMapScreensTest {
 		GoogleMap map = map(live);
 		waitFor(() -> map.getMarkers().size() == 2 && !"0.00".equals(text(live, R.id.data_maxspeed)));
 
-		assertEquals(30.001, map.getMarkers().get(0).getPosition().a, 1e-9);
-		assertEquals(0.0, map.getCircles().get(0).b(), 0);
-		assertEquals(30.001, map.getCameraTarget().a, 1e-9);
+		assertEquals(30.001, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(0.0, map.getCircles().get(0).getRadius(), 0);
+		assertEquals(30.001, map.getCameraTarget().latitude, 1e-9);
 		assertEquals(15f, map.getCameraZoom(), 0f);
-		assertEquals("0.00 knot", map.getMarkers().get(0).a());
+		assertEquals("0.00 knot", map.getMarkers().get(0).getTitle());
 		assertEquals("N MI", text(live, R.id.distance_unit));
 		assertEquals("KNOT", text(live, R.id.avgspeed_unit));
 		assertEquals("9.72", text(live, R.id.data_maxspeed));
@@ -170,17 +170,17 @@ public class GoogleMapScreensTest {
 
 		touch(live.findViewById(R.id.map_container));
 		fix(20.1, 5.0, 0f, 8f, T0 + 10000);
-		waitFor(() -> current.getPosition().a == 20.1);
-		assertEquals(20.0, map.getCameraTarget().a, 1e-9);
+		waitFor(() -> current.getPosition().latitude == 20.1);
+		assertEquals(20.0, map.getCameraTarget().latitude, 1e-9);
 
 		map.tapMarker(current);
 		fix(20.2, 5.0, 0f, 8f, T0 + 20000);
-		waitFor(() -> map.getCameraTarget().a == 20.2);
+		waitFor(() -> map.getCameraTarget().latitude == 20.2);
 
 		touch(live.findViewById(R.id.map_container));
 		live.findViewById(R.id.go_mylocation).performClick();
 		fix(20.3, 5.0, 0f, 8f, T0 + 30000);
-		waitFor(() -> map.getCameraTarget().a == 20.3);
+		waitFor(() -> map.getCameraTarget().latitude == 20.3);
 	}
 
 	@Test
@@ -192,11 +192,11 @@ public class GoogleMapScreensTest {
 		assertNull(map.getCameraTarget());
 
 		fix(10.0, 10.0, 0f, 5f, T0);
-		assertEquals(10.0, map.getCameraTarget().a, 1e-9);
+		assertEquals(10.0, map.getCameraTarget().latitude, 1e-9);
 		touch(finder.findViewById(R.id.map_container));
 		fix(10.5, 10.0, 0f, 5f, T0 + 10000);
-		assertEquals(10.5, map.getMarkers().get(0).getPosition().a, 1e-9);
-		assertEquals(10.0, map.getCameraTarget().a, 1e-9);
+		assertEquals(10.5, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(10.0, map.getCameraTarget().latitude, 1e-9);
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -237,12 +237,12 @@ public class GoogleMapScreensTest {
 	}
 
 	private static GoogleMap map(android.support.v4.app.FragmentActivity activity) {
-		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).y();
+		return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	private static Marker marker(GoogleMap map, String title) {
 		for (Marker m : map.getMarkers()) {
-			if (title.equals(m.a())) {
+			if (title.equals(m.getTitle())) {
 				return m;
 			}
 		}

@@ -84,7 +84,7 @@ public class TrackHistoryTest {
 		});
 		assertEquals(3, map.getMarkers().size());
 		assertEquals(30, map.getPolylines().get(0).getPoints().size());
-		assertEquals(48.141414, map.getMarkers().get(2).getPosition().a, 1e-9);
+		assertEquals(48.141414, map.getMarkers().get(2).getPosition().latitude, 1e-9);
 		LineChart chart = (LineChart) a.findViewById(R.id.chart);
 		LineData data = chart.getData();
 		assertEquals(2, data.getDataSetCount());
@@ -97,15 +97,15 @@ public class TrackHistoryTest {
 
 		chart.highlightValue(5f, 0);
 		Marker current = map.getMarkers().get(0);
-		assertEquals(48.138259, current.getPosition().a, 1e-9);
-		assertEquals(11.576515, map.getCameraTarget().b, 1e-9);
+		assertEquals(48.138259, current.getPosition().latitude, 1e-9);
+		assertEquals(11.576515, map.getCameraTarget().longitude, 1e-9);
 		assertEquals(current, map.getInfoWindowMarker());
 		assertTrue(((TextView) map.getInfoWindowView().findViewById(R.id.title)).getText().toString()
 				.startsWith("[6/30]["));
 		assertEquals("00:00:25", ((TextView) map.getInfoWindowView().findViewById(R.id.content_duration))
 				.getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.map_info_container).getVisibility());
-		assertFalse(map.getUiSettings().a());
+		assertFalse(map.getUiSettings().isZoomControlsEnabled());
 	}
 
 	@Test
@@ -135,12 +135,12 @@ public class TrackHistoryTest {
 		assertEquals("110.00", Dashboard.field(a.findViewById(R.id.surfaceViewCircleEle), "mainValue"));
 		assertEquals(90f, (Float) Dashboard.field(a.findViewById(R.id.surfaceViewCircleTimeElapased), "angle"), 1e-3);
 		Marker current = map.getMarkers().get(0);
-		assertEquals(48.001, current.getPosition().a, 1e-9);
-		assertEquals("Point:2/3", current.a());
+		assertEquals(48.001, current.getPosition().latitude, 1e-9);
+		assertEquals("Point:2/3", current.getTitle());
 
 		a.findViewById(R.id.btn_prev_point).performClick();
 		assertEquals("00:00:00", Dashboard.field(a.findViewById(R.id.surfaceViewCircleTimeElapased), "mainValue"));
-		assertEquals(48.0, current.getPosition().a, 1e-9);
+		assertEquals(48.0, current.getPosition().latitude, 1e-9);
 	}
 
 	@Test
@@ -281,7 +281,7 @@ public class TrackHistoryTest {
 	}
 
 	private static GoogleMap map(FragmentActivity a) {
-		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).y();
+		return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	private static String text(Activity a, int module, int id) {

@@ -1,7 +1,4 @@
-/*
- * Stand-in for AdMob's ad request (com.google.android.gms.ads.AdRequest). The builder's build() is
- * also called under its obfuscated name a().
- */
+// Stand-in for AdMob's ad request (com.google.android.gms.ads.AdRequest).
 package com.google.android.gms.ads;
 
 public class AdRequest {
@@ -11,10 +8,6 @@ public class AdRequest {
 	public static class Builder {
 		public AdRequest build() {
 			return new AdRequest();
-		}
-
-		public AdRequest a() {
-			return build();
 		}
 	}
 }

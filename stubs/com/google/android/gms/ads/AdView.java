@@ -1,5 +1,4 @@
-// Stand-in for the AdMob banner view: it loads nothing and shows nothing. The obfuscated
-// a(), b(), c() are resume(), pause(), destroy().
+// Stand-in for the AdMob banner view: it loads nothing and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -19,12 +18,12 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
-	public void a() {
+	public void resume() {
 	}
 
-	public void b() {
+	public void pause() {
 	}
 
-	public void c() {
+	public void destroy() {
 	}
 }

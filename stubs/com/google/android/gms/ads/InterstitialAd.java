@@ -1,7 +1,6 @@
 /*
- * Stand-in for AdMob's full-screen ad (com.google.android.gms.ads.InterstitialAd), under the names
- * the project was compiled against: a() is isLoaded(), b() is show(). A load fetches an empty ad and
- * reports it loaded on the main looper; showing it displays nothing.
+ * Stand-in for AdMob's full-screen ad (com.google.android.gms.ads.InterstitialAd). A load fetches an
+ * empty ad and reports it loaded on the main looper; showing it displays nothing.
  */
 package com.google.android.gms.ads;
 
@@ -29,17 +28,17 @@ public class InterstitialAd {
 			public void run() {
 				loaded = true;
 				if (listener != null) {
-					listener.a();
+					listener.onAdLoaded();
 				}
 			}
 		});
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public void b() {
+	public void show() {
 		loaded = false;
 	}
 }

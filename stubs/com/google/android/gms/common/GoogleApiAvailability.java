@@ -1,5 +1,4 @@
 // Stand-in for Google Play services' GoogleApiAvailability: services are always reported available.
-// The project calls it under both its plain and its obfuscated member names.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -14,24 +13,12 @@ public class GoogleApiAvailability {
 		return INSTANCE;
 	}
 
-	public static GoogleApiAvailability a() {
-		return INSTANCE;
-	}
-
 	public int isGooglePlayServicesAvailable(Context context) {
 		return ConnectionResult.SUCCESS;
-	}
-
-	public int a(Context context) {
-		return isGooglePlayServicesAvailable(context);
 	}
 
 	public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
 		return new AlertDialog.Builder(activity)
 				.setMessage("Google Play services unavailable (" + errorCode + ")").create();
-	}
-
-	public Dialog a(Activity activity, int errorCode, int requestCode) {
-		return getErrorDialog(activity, errorCode, requestCode);
 	}
 }

@@ -1,28 +1,27 @@
-// Stand-in for the older Google Play services LocationClient, under the obfuscated names the
-// project calls: connecting succeeds at once and fixes come from the platform GPS provider.
+// Stand-in for the older Google Play services LocationClient: connecting succeeds at once and fixes
+// come from the platform GPS provider.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.GooglePlayServicesClient;
 
 public class LocationClient {
 	private final Context context;
-	private final c callbacks;
+	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationListener listener;
 	private boolean connected;
 
-	public LocationClient(Context context, c callbacks, d failedListener) {
+	public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
+			GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
 		this.context = context;
 		this.callbacks = callbacks;
 	}
 
-	/** connect() */
-	public void a() {
+	public void connect() {
 		if (connected) {
 			return;
 		}
@@ -31,14 +30,14 @@ public class LocationClient {
 			@Override
 			public void run() {
 				if (connected) {
-					callbacks.a(null);
+					callbacks.onConnected(null);
 				}
 			}
 		});
 	}
 
-	/** disconnect(): ends the updates this client requested. */
-	public void b() {
+	/** Ends the updates this client requested. */
+	public void disconnect() {
 		if (listener != null) {
 			LocationServices.FusedLocationApi.remove(context, listener);
 			listener = null;

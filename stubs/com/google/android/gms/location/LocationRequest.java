@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationRequest, under the obfuscated names the project calls.
+// Stand-in for Google Play services' LocationRequest.
 // Fixes come from the platform GPS provider, so only the interval takes effect.
 package com.google.android.gms.location;
 
@@ -11,24 +11,16 @@ public final class LocationRequest {
 		return new LocationRequest();
 	}
 
-	/** create() in the older API */
-	public static LocationRequest a() {
-		return new LocationRequest();
-	}
-
-	/** setInterval(long) */
-	public LocationRequest a(long millis) {
+	public LocationRequest setInterval(long millis) {
 		interval = millis;
 		return this;
 	}
 
-	/** setFastestInterval(long) */
-	public LocationRequest b(long millis) {
+	public LocationRequest setFastestInterval(long millis) {
 		return this;
 	}
 
-	/** setPriority(int) */
-	public LocationRequest a(int priority) {
+	public LocationRequest setPriority(int priority) {
 		return this;
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraUpdateFactory (obfuscated: a(float) zooms to a level).
+// Stand-in for Google Maps' CameraUpdateFactory.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -20,7 +20,7 @@ public final class CameraUpdateFactory {
 		return new CameraUpdate(bounds.getCenter(), Float.NaN);
 	}
 
-	public static CameraUpdate a(float zoom) {
+	public static CameraUpdate zoomTo(float zoom) {
 		return new CameraUpdate(null, zoom);
 	}
 }

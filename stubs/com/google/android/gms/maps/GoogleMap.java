@@ -1,7 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: no tiles are drawn; it keeps the markers, polylines, circles,
-// map type, camera and listeners it is given so a run can read them back. Obfuscated names as called:
-// a() UiSettings, a(CameraUpdate) move camera, b(CameraUpdate) animate camera, a(int) map type,
-// a(boolean)/b(boolean) the older map switches.
+// map type, camera and listeners it is given so a run can read them back. a(boolean)/b(boolean) are
+// the obfuscated names of two older map switches that the project calls.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -28,9 +27,9 @@ public class GoogleMap implements Marker.InfoWindowHost {
 	}
 
 	public interface InfoWindowAdapter {
-		View a(Marker marker);
+		View getInfoWindow(Marker marker);
 
-		View b(Marker marker);
+		View getInfoContents(Marker marker);
 	}
 
 	private final UiSettings uiSettings = new UiSettings();
@@ -48,10 +47,6 @@ public class GoogleMap implements Marker.InfoWindowHost {
 	private View infoWindowView;
 
 	GoogleMap() {
-	}
-
-	public UiSettings a() {
-		return uiSettings;
 	}
 
 	public UiSettings getUiSettings() {
@@ -76,7 +71,7 @@ public class GoogleMap implements Marker.InfoWindowHost {
 		return circle;
 	}
 
-	public void a(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		if (update.target != null) {
 			cameraTarget = update.target;
 		}
@@ -85,16 +80,12 @@ public class GoogleMap implements Marker.InfoWindowHost {
 		}
 	}
 
-	public void b(CameraUpdate update) {
-		a(update);
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
 	}
 
 	public void setMapType(int type) {
 		mapType = type;
-	}
-
-	public void a(int type) {
-		setMapType(type);
 	}
 
 	public void a(boolean enabled) {
@@ -117,9 +108,9 @@ public class GoogleMap implements Marker.InfoWindowHost {
 	public void showInfoWindow(Marker marker) {
 		View view = null;
 		if (infoWindowAdapter != null) {
-			view = infoWindowAdapter.a(marker);
+			view = infoWindowAdapter.getInfoWindow(marker);
 			if (view == null) {
-				view = infoWindowAdapter.b(marker);
+				view = infoWindowAdapter.getInfoContents(marker);
 			}
 		}
 		infoWindowMarker = marker;
@@ -129,7 +120,7 @@ public class GoogleMap implements Marker.InfoWindowHost {
 	/** A user's tap on a marker: the listener first, then, unless it consumed the tap, the default. */
 	public void tapMarker(Marker marker) {
 		if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-			a(CameraUpdateFactory.newLatLng(marker.getPosition()));
+			moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 			showInfoWindow(marker);
 		}
 	}

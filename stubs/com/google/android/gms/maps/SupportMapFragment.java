@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' SupportMapFragment: a support-library Fragment with an empty view in place
-// of the rendered map. getMapAsync calls back on the main looper; y() is the obfuscated synchronous getter.
+// of the rendered map. getMapAsync calls back on the main looper; getMap() is the older synchronous getter.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -28,7 +28,7 @@ public class SupportMapFragment extends Fragment {
 		});
 	}
 
-	public GoogleMap y() {
+	public GoogleMap getMap() {
 		return map;
 	}
 }

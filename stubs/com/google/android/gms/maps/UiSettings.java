@@ -1,22 +1,22 @@
-// Stand-in for Google Maps' UiSettings: the three switches the project sets through the obfuscated
-// a(boolean), b(boolean) and c(boolean); a() reads the first back.
+// Stand-in for Google Maps' UiSettings: the zoom controls and compass switches, and a third that the
+// project sets through its obfuscated name c(boolean).
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	private boolean first = true;
-	private boolean second;
+	private boolean zoomControlsEnabled = true;
+	private boolean compassEnabled;
 	private boolean third = true;
 
-	public boolean a() {
-		return first;
+	public boolean isZoomControlsEnabled() {
+		return zoomControlsEnabled;
 	}
 
-	public void a(boolean enabled) {
-		first = enabled;
+	public void setZoomControlsEnabled(boolean enabled) {
+		zoomControlsEnabled = enabled;
 	}
 
-	public void b(boolean enabled) {
-		second = enabled;
+	public void setCompassEnabled(boolean enabled) {
+		compassEnabled = enabled;
 	}
 
 	public void c(boolean enabled) {

@@ -61,8 +61,7 @@ public class GoogleApiClient {
 		return context;
 	}
 
-	/** connect() */
-	public void b() {
+	public void connect() {
 		if (connected) {
 			return;
 		}
@@ -79,8 +78,7 @@ public class GoogleApiClient {
 		});
 	}
 
-	/** disconnect() */
-	public void c() {
+	public void disconnect() {
 		connected = false;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Circle (obfuscated: a() centre, b() radius, a(double) set radius).
+// Stand-in for Google Maps' Circle.
 package com.google.android.gms.maps.model;
 
 public final class Circle {
@@ -10,7 +10,7 @@ public final class Circle {
 		radius = options.radius;
 	}
 
-	public LatLng a() {
+	public LatLng getCenter() {
 		return center;
 	}
 
@@ -18,11 +18,11 @@ public final class Circle {
 		this.center = center;
 	}
 
-	public double b() {
+	public double getRadius() {
 		return radius;
 	}
 
-	public void a(double radius) {
+	public void setRadius(double radius) {
 		this.radius = radius;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CircleOptions (obfuscated: a(int) fill colour, a(float) stroke width).
+// Stand-in for Google Maps' CircleOptions.
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
@@ -17,12 +17,12 @@ public final class CircleOptions {
 		return this;
 	}
 
-	public CircleOptions a(int fillColor) {
+	public CircleOptions fillColor(int fillColor) {
 		this.fillColor = fillColor;
 		return this;
 	}
 
-	public CircleOptions a(float strokeWidth) {
+	public CircleOptions strokeWidth(float strokeWidth) {
 		this.strokeWidth = strokeWidth;
 		return this;
 	}

@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' Marker (obfuscated: a()/a(String) title, b(String) snippet, b() showInfoWindow,
-// a(float, float) anchor). Showing the info window asks the map's info window adapter, as the real map does.
+// Stand-in for Google Maps' Marker. Showing the info window asks the map's info window adapter, as
+// the real map does.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
@@ -27,11 +27,11 @@ public final class Marker {
 		this.position = position;
 	}
 
-	public String a() {
+	public String getTitle() {
 		return title;
 	}
 
-	public void a(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
@@ -39,14 +39,14 @@ public final class Marker {
 		return snippet;
 	}
 
-	public void b(String snippet) {
+	public void setSnippet(String snippet) {
 		this.snippet = snippet;
 	}
 
-	public void a(float u, float v) {
+	public void setAnchor(float u, float v) {
 	}
 
-	public void b() {
+	public void showInfoWindow() {
 		host.showInfoWindow(this);
 	}
 }

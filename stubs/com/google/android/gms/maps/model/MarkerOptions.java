@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' MarkerOptions (obfuscated setters: a(String) title, b(String) snippet, a(float, float) anchor).
+// Stand-in for Google Maps' MarkerOptions.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -11,12 +11,12 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions a(String title) {
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public MarkerOptions b(String snippet) {
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}
@@ -25,7 +25,7 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	public MarkerOptions a(float u, float v) {
+	public MarkerOptions anchor(float u, float v) {
 		return this;
 	}
 }

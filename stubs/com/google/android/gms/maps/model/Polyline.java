@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' Polyline (obfuscated: a() removes it from its map).
+// Stand-in for Google Maps' Polyline.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public final class Polyline {
 		this.points = new ArrayList<>(points);
 	}
 
-	public void a() {
+	public void remove() {
 		owner.remove(this);
 	}
 }

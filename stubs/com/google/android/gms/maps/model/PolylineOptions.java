@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' PolylineOptions (obfuscated: a(float) width, a(int) colour, a(boolean) geodesic, b(float) z-index).
+// Stand-in for Google Maps' PolylineOptions.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ public final class PolylineOptions {
 		return this;
 	}
 
-	public PolylineOptions a(float width) {
+	public PolylineOptions width(float width) {
 		return this;
 	}
 
@@ -24,16 +24,12 @@ public final class PolylineOptions {
 		return this;
 	}
 
-	public PolylineOptions a(int color) {
-		return color(color);
-	}
-
-	public PolylineOptions a(boolean geodesic) {
+	public PolylineOptions geodesic(boolean geodesic) {
 		this.geodesic = geodesic;
 		return this;
 	}
 
-	public PolylineOptions b(float zIndex) {
+	public PolylineOptions zIndex(float zIndex) {
 		this.zIndex = zIndex;
 		return this;
 	}
