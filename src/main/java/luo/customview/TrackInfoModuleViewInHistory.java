@@ -40,9 +40,9 @@ public class TrackInfoModuleViewInHistory extends LinearLayout {
         // find them in this view.
         View view = inflater.inflate(R.layout.view_trackinfo_module_in_history, this);
 
-        container = (LinearLayout) view.findViewById(R.id.view_container);
-        labelView = (TextView) view.findViewById(R.id.label);
-        dataView = (TextView) view.findViewById(R.id.data);
+        container = view.findViewById(R.id.view_container);
+        labelView = view.findViewById(R.id.label);
+        dataView = view.findViewById(R.id.data);
         // This must run after the lookups above, because it sets the container and both text
         // views.
         updateOrientation();

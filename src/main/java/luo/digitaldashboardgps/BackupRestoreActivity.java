@@ -55,11 +55,11 @@ public class BackupRestoreActivity extends BaseActivity {
         gpxFolder = FileUtils.getRootPath() + resources.getString(R.string.app_floder)+File.separator+resources.getString(R.string.gpx_floder);
 		setContentView(R.layout.activity_backup_restore);
 
-		backupButton = (ImageView)findViewById(R.id.backup_to_folder);
-		restoreButton = (ImageView)findViewById(R.id.restore_from_folder);
-		backupPathText = (TextView)findViewById(R.id.text_backup_to_folder);
-		restorePathText = (TextView)findViewById(R.id.text_restore_from_folder);
-        layoutAll = (LinearLayout) findViewById(R.id.linearlayout_all);
+		backupButton = findViewById(R.id.backup_to_folder);
+		restoreButton = findViewById(R.id.restore_from_folder);
+		backupPathText = findViewById(R.id.text_backup_to_folder);
+		restorePathText = findViewById(R.id.text_restore_from_folder);
+        layoutAll = findViewById(R.id.linearlayout_all);
         applyOrientation(resources.getConfiguration().orientation);
 
 

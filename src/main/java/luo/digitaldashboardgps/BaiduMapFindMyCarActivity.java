@@ -138,7 +138,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 	    DisplayMetrics outDM = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(outDM);
 
-		this.mapContainer = (MapContainerLayout)findViewById(R.id.mapview_container);
+		this.mapContainer = findViewById(R.id.mapview_container);
 		// Any user pan or zoom stops auto-centering on my location until the my-location button
 		// turns it back on.
 		this.mapContainer.setUpdateMapAfterUserInterectionListener(
@@ -151,7 +151,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 					}
 				});
 		
-		this.mapView = (MapView)this.findViewById(R.id.bmapView);       
+		this.mapView = this.findViewById(R.id.bmapView);       
 		this.baiduMap = this.mapView.getMap();
 		
 		this.baiduMap.setTrafficEnabled(true);
@@ -227,7 +227,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 		};
 		
 		// 设置地图图层类型按钮点击事件监听
-		this.layerButton = (ImageView)findViewById(R.id.map_layer);
+		this.layerButton = findViewById(R.id.map_layer);
 		this.layerButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -263,7 +263,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 		});
 		
 		// 设置回到我的位置的按钮点击事件监听
-		this.myLocationButton = (ImageView)this.findViewById(R.id.go_mylocation);
+		this.myLocationButton = this.findViewById(R.id.go_mylocation);
 		this.myLocationButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -279,7 +279,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 		
 		// 设置寻找我的汽车按钮点击事件监听
 		this.findCarButton = 
-				(ImageView)this.findViewById(R.id.find_my_car);
+				this.findViewById(R.id.find_my_car);
 		
 		this.findCarButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -292,7 +292,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 		this.applyOrientation(this.resources.getConfiguration().orientation);
 		
 		// 加载广告
-	    this.adContainer = (LinearLayout)this.findViewById(R.id.container_adview);
+	    this.adContainer = this.findViewById(R.id.container_adview);
 	    // The container stays hidden until onADReceiv, so it takes no space when no ad arrives.
 	    this.adContainer.setVisibility(View.GONE);
 		this.bannerView = new BannerView(this, ADSize.BANNER, "YOUR_APP_ID", "YOUR_BANNER_POS_ID");

@@ -182,7 +182,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		currentInfoOffset *= (dpi/240f);
 		
 		//应用界面
-		mapContainer = (MapContainerLayout)findViewById(R.id.mapview_container);
+		mapContainer = findViewById(R.id.mapview_container);
 		// Any pan or zoom by the user stops auto-following until the location button or the
 		// current marker is tapped.
 		mapContainer.setUpdateMapAfterUserInterectionListener(new MapContainerLayout.OnUserInteractionListener() {
@@ -191,7 +191,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 				followUser = false;
 			}
 		});
-		mapView = (MapView)findViewById(R.id.bmapView);
+		mapView = findViewById(R.id.bmapView);
 		baiduMap = mapView.getMap();
 		baiduMap.setTrafficEnabled(true);
 		//地图缩放级别设为15
@@ -206,7 +206,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		// Only two layer names are kept, so dialog index 0 means normal and index 1 means
 		// satellite.
 		layerNames = new String[]{layerNames[0], layerNames[2]};
-		layerButton = (ImageView)findViewById(R.id.map_layer);
+		layerButton = findViewById(R.id.map_layer);
 		layerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		});
 		
 		//回到当前定位点按钮
-		locationButton = (ImageView)findViewById(R.id.go_mylocation);
+		locationButton = findViewById(R.id.go_mylocation);
 		locationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -283,19 +283,19 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		}
 		
 		//记录数据加载
-		distanceText = (TextView)findViewById(R.id.data_distance);
+		distanceText = findViewById(R.id.data_distance);
         distanceText.setText("0.000");
-        distanceUnitText = (TextView)findViewById(R.id.distance_unit);
+        distanceUnitText = findViewById(R.id.distance_unit);
         distanceUnitText.setText(distanceUnit);
-        durationText = (TextView)findViewById(R.id.data_duration);
+        durationText = findViewById(R.id.data_duration);
         durationText.setText("00:00:00");
-        avgSpeedText = (TextView)findViewById(R.id.data_avgspeed);
+        avgSpeedText = findViewById(R.id.data_avgspeed);
         avgSpeedText.setText("0.00");
-        avgSpeedUnitText = (TextView)findViewById(R.id.avgspeed_unit);
+        avgSpeedUnitText = findViewById(R.id.avgspeed_unit);
         avgSpeedUnitText.setText(speedUnit);
-        maxSpeedText = (TextView)findViewById(R.id.data_maxspeed);
+        maxSpeedText = findViewById(R.id.data_maxspeed);
         maxSpeedText.setText("0.00");
-        maxSpeedUnitText = (TextView)findViewById(R.id.maxspeed_unit);
+        maxSpeedUnitText = findViewById(R.id.maxspeed_unit);
         maxSpeedUnitText.setText(speedUnit);
 		
         //气泡实例
@@ -308,13 +308,13 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		currentInfo.setContentVisibility(View.GONE);
 		currentInfo.setTitle("0.00"+unitLabel);
 		
-		buttonContainer = (LinearLayout)findViewById(R.id.container_map_button);
-		dataContainer = (LinearLayout)findViewById(R.id.displayDataLayout);
+		buttonContainer = findViewById(R.id.container_map_button);
+		dataContainer = findViewById(R.id.displayDataLayout);
 		//适应横屏/竖屏
 		applyOrientation(resources.getConfiguration().orientation);
 		
 		//广告条
-		adContainer = (LinearLayout)findViewById(R.id.container_adview);
+		adContainer = findViewById(R.id.container_adview);
 		bannerView = new BannerView(this, ADSize.BANNER, "YOUR_APP_ID", "YOUR_BANNER_POS_ID");
 		bannerView.setRefresh(30);
 		bannerView.setADListener(new AbstractBannerADListener() {

@@ -49,7 +49,7 @@ public class GoogleMapActivity extends BaseActivity implements ConnectionCallbac
 
 		layerNames = getResources().getStringArray(R.array.layers_array);
 
-		layerButton = (ImageButton) findViewById(R.id.map_layer);
+		layerButton = findViewById(R.id.map_layer);
 		layerButton.setOnClickListener(new LayerButtonListener(this));
 
 	}

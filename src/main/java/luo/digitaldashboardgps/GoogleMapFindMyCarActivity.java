@@ -112,11 +112,11 @@ public class GoogleMapFindMyCarActivity extends
         // map stays null until onMapReady runs.
         mapFragment.getMapAsync(this);
         
-        mapContainer = (MapContainerLayout)findViewById(R.id.map_container);
+        mapContainer = findViewById(R.id.map_container);
         mapContainer.setUpdateMapAfterUserInterectionListener(new UpdateMapAfterUserInterection());
         
         layerNames = getResources().getStringArray(R.array.layers_array);
-        mapLayerButton = (ImageView)findViewById(R.id.map_layer);
+        mapLayerButton = findViewById(R.id.map_layer);
         mapLayerButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -132,10 +132,10 @@ public class GoogleMapFindMyCarActivity extends
 			}
 		});
         
-        mapButtonContainer = (LinearLayout)findViewById(R.id.container_map_button);
+        mapButtonContainer = findViewById(R.id.container_map_button);
         // Hidden until onMapReady, because the buttons act on the map.
         mapButtonContainer.setVisibility(View.GONE);
-        myLocationButton = (ImageView)findViewById(R.id.go_mylocation);
+        myLocationButton = findViewById(R.id.go_mylocation);
         myLocationButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -147,7 +147,7 @@ public class GoogleMapFindMyCarActivity extends
 			}
 		});
         
-        findMyCarButton = (ImageView)findViewById(R.id.find_my_car);
+        findMyCarButton = findViewById(R.id.find_my_car);
         findMyCarButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -196,7 +196,7 @@ public class GoogleMapFindMyCarActivity extends
 		});
         
         adjustForOrientation(resources.getConfiguration().orientation);
-        adContainer = (LinearLayout)findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.a);

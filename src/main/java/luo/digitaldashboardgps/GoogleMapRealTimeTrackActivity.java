@@ -154,7 +154,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
                 .findFragmentById(R.id.map);
             mapFragment.getMapAsync(this);
 			mapContainer =
-				(MapContainerLayout) findViewById(R.id.map_container);
+				findViewById(R.id.map_container);
 			// Any user gesture on the map stops the camera from following the position until the
 			// location button or the current marker is used.
 			mapContainer
@@ -166,7 +166,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 				});
 			// Layer button.
 			layerNames = getResources().getStringArray(R.array.layers_array);
-			mapLayerButton = (ImageView) findViewById(R.id.map_layer);
+			mapLayerButton = findViewById(R.id.map_layer);
 			mapLayerButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -183,12 +183,12 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 				}
 			});
 			mapButtonContainer =
-				(LinearLayout) findViewById(R.id.container_map_button);
+				findViewById(R.id.container_map_button);
 			// Kept hidden until onMapReady, because the location button uses googleMap without a
 			// null check.
 			mapButtonContainer.setVisibility(View.GONE);
 			// Go my location button.
-			myLocationButton = (ImageView) findViewById(R.id.go_mylocation);
+			myLocationButton = findViewById(R.id.go_mylocation);
 			myLocationButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -236,31 +236,31 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 			}
 			// Data display panel.
 			dataPanel =
-				(LinearLayout) findViewById(R.id.displayDataLayout);
+				findViewById(R.id.displayDataLayout);
 			applyOrientation(resources.getConfiguration().orientation);
 			distanceText =
-				(TextView) findViewById(R.id.data_distance);
+				findViewById(R.id.data_distance);
 			distanceText.setText("0.000");
 			distanceUnitText =
-				(TextView) findViewById(R.id.distance_unit);
+				findViewById(R.id.distance_unit);
 			distanceUnitText.setText(distanceUnit);
 			durationText =
-				(TextView) findViewById(R.id.data_duration);
+				findViewById(R.id.data_duration);
 			durationText.setText("00:00:00");
 			avgSpeedText =
-				(TextView) findViewById(R.id.data_avgspeed);
+				findViewById(R.id.data_avgspeed);
 			avgSpeedText.setText("0.00");
 			avgSpeedUnitText =
-				(TextView) findViewById(R.id.avgspeed_unit);
+				findViewById(R.id.avgspeed_unit);
 			avgSpeedUnitText.setText(speedsUnit);
 			maxSpeedText =
-				(TextView) findViewById(R.id.data_maxspeed);
+				findViewById(R.id.data_maxspeed);
 			maxSpeedText.setText("0.00");
 			maxSpeedUnitText =
-				(TextView) findViewById(R.id.maxspeed_unit);
+				findViewById(R.id.maxspeed_unit);
 			maxSpeedUnitText.setText(speedsUnit);
 			// Banner ad.
-			adContainer = (LinearLayout) findViewById(R.id.ad_container);
+			adContainer = findViewById(R.id.ad_container);
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adView.setAdSize(AdSize.a);

@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 		app = (App) getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		speedometer = (SurfaceViewSpeedometerGPSPanel) findViewById(R.id.speedometer);
+		speedometer = findViewById(R.id.speedometer);
 		trackInfo = findViewById(R.id.trackinfo);
 		applyUnits(prefs.getInt("mph_or_kmh", 1));
 		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -42,8 +42,8 @@ public class Splash extends BaseActivity
         setContentView(R.layout.activity_splash);
         resources = this.getResources();
         
-        versionView = (TextView) findViewById(R.id.textview_version);
-        facebookView = (TextView) findViewById(R.id.textview_facebook);
+        versionView = findViewById(R.id.textview_version);
+        facebookView = findViewById(R.id.textview_facebook);
         versionView.setTextColor(Color.WHITE);
         facebookView.setTextColor(Color.WHITE);
         versionView.setText(resources.getString(R.string.version) + ManualScanHelper.getVersionName(this));

@@ -146,13 +146,13 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 	}
 
 	private void initViews() {
-		container_map_button = (LinearLayout) findViewById(R.id.container_map_button);
+		container_map_button = findViewById(R.id.container_map_button);
 		// The map buttons stay hidden until onMapReady shows them.
 		container_map_button.setVisibility(View.GONE);
-		nextButton = (ImageButton) findViewById(R.id.btn_next_point);
-		prevButton = (ImageButton) findViewById(R.id.btn_prev_point);
+		nextButton = findViewById(R.id.btn_next_point);
+		prevButton = findViewById(R.id.btn_prev_point);
 		layerItems = res.getStringArray(R.array.layers_array);
-		mapLayerButton = (ImageButton) findViewById(R.id.map_layer);
+		mapLayerButton = findViewById(R.id.map_layer);
 		mapLayerButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -172,7 +172,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 				builder.create().show();
 			}
 		});
-		vehicleImageButton = (ImageButton)findViewById(R.id.track_line_vehicle_image);
+		vehicleImageButton = findViewById(R.id.track_line_vehicle_image);
 		vehicleImageButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -218,28 +218,28 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 				eleFacter = eleFacter * 3.28f;
 			}
 		}
-		startTime = (TextView) findViewById(R.id.track_title_starttime);
-		description = (TextView) findViewById(R.id.track_title_description);
-		duration = (TextView) findViewById(R.id.duration_data);
-		distance = (TextView) findViewById(R.id.distance_data);
-		averageSpeed = (TextView) findViewById(R.id.avg_speed_data);
+		startTime = findViewById(R.id.track_title_starttime);
+		description = findViewById(R.id.track_title_description);
+		duration = findViewById(R.id.duration_data);
+		distance = findViewById(R.id.distance_data);
+		averageSpeed = findViewById(R.id.avg_speed_data);
 
 		description.setText(descriptiontext);
 		startTime.setText(startTimeLocaletext);
-		speedChartContainer = (LinearLayout) findViewById(R.id.speedChartHistoryContainer);
-		container = (LinearLayout) findViewById(R.id.circle_group);
-		container1 = (LinearLayout) findViewById(R.id.first_circle_group);
-		container2 = (LinearLayout) findViewById(R.id.second_circle_group);
+		speedChartContainer = findViewById(R.id.speedChartHistoryContainer);
+		container = findViewById(R.id.circle_group);
+		container1 = findViewById(R.id.first_circle_group);
+		container2 = findViewById(R.id.second_circle_group);
 
 		applyOrientationLayout(res.getConfiguration().orientation);
 
-		speedChart = (SurfaceViewSpeedChartHistory) findViewById(R.id.surfaceViewSpeedChartHistory);
+		speedChart = findViewById(R.id.surfaceViewSpeedChartHistory);
 		speedChart.setDrawListener(this);
 
-		timeCircle = (SurfaceViewCircle) findViewById(R.id.surfaceViewCircleTimeElapased);
-		distanceCircle = (SurfaceViewCircle) findViewById(R.id.surfaceViewCircleDistance);
-		speedCircle = (SurfaceViewCircle) findViewById(R.id.surfaceViewCircleSpeed);
-		eleCircle = (SurfaceViewCircle) findViewById(R.id.surfaceViewCircleEle);
+		timeCircle = findViewById(R.id.surfaceViewCircleTimeElapased);
+		distanceCircle = findViewById(R.id.surfaceViewCircleDistance);
+		speedCircle = findViewById(R.id.surfaceViewCircleSpeed);
+		eleCircle = findViewById(R.id.surfaceViewCircleEle);
 
 		timeCircle
 				.setCircleColor(res.getColor(R.color.orange));

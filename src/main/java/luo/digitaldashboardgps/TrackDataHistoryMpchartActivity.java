@@ -154,17 +154,17 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
     }
 
     private void initViews() {
-        chart = (LineChart) findViewById(R.id.chart);
+        chart = findViewById(R.id.chart);
         chart.setNoDataText(resources.getString(R.string.loading));
         chart.setOnChartValueSelectedListener(this);
 
         // info container on map
-        mapInfoContainer = (LinearLayout) findViewById(R.id.map_info_container);
+        mapInfoContainer = findViewById(R.id.map_info_container);
         mapInfoContainer.setVisibility(View.GONE);
-        speedRangeView = (TextView) findViewById(R.id.content_speed_range);
-        altitudeRangeView = (TextView) findViewById(R.id.content_altitude_range);
+        speedRangeView = findViewById(R.id.content_speed_range);
+        altitudeRangeView = findViewById(R.id.content_altitude_range);
 
-        mapContainer = (MapContainerLayout) findViewById(R.id.map_container);
+        mapContainer = findViewById(R.id.map_container);
         mapContainer.setUpdateMapAfterUserInterectionListener(new MapContainerLayout.OnUserInteractionListener() {
             @Override
             public void onUserInteraction() {
@@ -179,12 +179,12 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
         });
 
         // layer and return button
-        mapButtonContainer = (LinearLayout) findViewById(R.id.container_map_button);
+        mapButtonContainer = findViewById(R.id.container_map_button);
         mapButtonContainer.setVisibility(View.GONE);
 
         // layer button
         layerNames = resources.getStringArray(R.array.layers_array);
-        mapLayerButton = (ImageView) findViewById(R.id.map_layer);
+        mapLayerButton = findViewById(R.id.map_layer);
         mapLayerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -201,7 +201,7 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
         });
 
 
-        vehicleImage = (ImageView) findViewById(R.id.track_line_vehicle_image);
+        vehicleImage = findViewById(R.id.track_line_vehicle_image);
         vehicleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -248,21 +248,21 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                 altitudeFactor = altitudeFactor * 3.28f;
             }
         }
-        startTimeView = (TextView) findViewById(R.id.track_title_starttime);
-        descriptionView = (TextView) findViewById(R.id.track_title_description);
+        startTimeView = findViewById(R.id.track_title_starttime);
+        descriptionView = findViewById(R.id.track_title_description);
 
         descriptionView.setText(description);
         startTimeView.setText(startTimeLocale);
 
-        durationModule = (TrackInfoModuleViewInHistory) findViewById(R.id.duration_container);
-        distanceModule = (TrackInfoModuleViewInHistory) findViewById(R.id.distance_container);
-        avgSpeedModule = (TrackInfoModuleViewInHistory) findViewById(R.id.avg_speed_container);
+        durationModule = findViewById(R.id.duration_container);
+        distanceModule = findViewById(R.id.distance_container);
+        avgSpeedModule = findViewById(R.id.avg_speed_container);
 
         durationModule.setTextLabel(resources.getString(R.string.duration));
         distanceModule.setTextLabel(resources.getString(R.string.distance));
         avgSpeedModule.setTextLabel(resources.getString(R.string.lable_avg_speed));
 
-        chartContainer = (LinearLayout) findViewById(R.id.speedChartHistoryContainer);
+        chartContainer = findViewById(R.id.speedChartHistoryContainer);
         int orientation = resources.getConfiguration().orientation;
         updateLayoutForOrientation(orientation);
 
@@ -542,12 +542,12 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
 
         public TrackInfoWindowAdapter() {
             infoView = getLayoutInflater().inflate(R.layout.infowindow, null);
-            titleView = (TextView) infoView.findViewById(R.id.title);
-            durationView = (TextView) infoView.findViewById(R.id.content_duration);
-            speedView = (TextView) infoView.findViewById(R.id.content_speed);
-            altitudeView = (TextView) infoView.findViewById(R.id.content_altitude);
-            distanceView = (TextView) infoView.findViewById(R.id.content_distance);
-            vehicleImageView = (ImageView) infoView.findViewById(R.id.vehicle_image);
+            titleView = infoView.findViewById(R.id.title);
+            durationView = infoView.findViewById(R.id.content_duration);
+            speedView = infoView.findViewById(R.id.content_speed);
+            altitudeView = infoView.findViewById(R.id.content_altitude);
+            distanceView = infoView.findViewById(R.id.content_distance);
+            vehicleImageView = infoView.findViewById(R.id.vehicle_image);
         }
 
         @Override

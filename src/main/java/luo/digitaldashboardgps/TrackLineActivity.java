@@ -121,7 +121,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 			mapFragment.getMapAsync(this); // Getting googleMap
 			
 			layerNames = getResources().getStringArray(R.array.layers_array);
-			layerButton = (ImageButton) findViewById(R.id.map_layer);
+			layerButton = findViewById(R.id.map_layer);
 			layerButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
@@ -138,11 +138,11 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 					alert.show(); // Show the built alert dialog
 				}
 			});
-			mapButtonContainer = (LinearLayout) findViewById(R.id.container_map_button);
+			mapButtonContainer = findViewById(R.id.container_map_button);
 			// Shown again in onMapReady.
 			mapButtonContainer.setVisibility(View.GONE); // Hide the button till map is ready
 			
-			vehicleImage = (ImageButton) findViewById(R.id.track_line_vehicle_image);
+			vehicleImage = findViewById(R.id.track_line_vehicle_image);
 			vehicleImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v)
@@ -162,7 +162,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 			String distanceUnit = "KM";
 			String speedUnit = "KM/H";
 
-			displayDataLayout = (LinearLayout) findViewById(R.id.displayDataLayout);
+			displayDataLayout = findViewById(R.id.displayDataLayout);
 			int orientation = resources.getConfiguration().orientation;
 			// Needs displayDataLayout and mapButtonContainer, which are both found above.
 			applyOrientation(orientation);
@@ -241,22 +241,22 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 			}
 			vehicleImage.invalidate();
 			
-			distanceView = (TextView) findViewById(R.id.data_distance);
+			distanceView = findViewById(R.id.data_distance);
 			distanceView.setText(distanceText);
-			distanceUnitView = (TextView) findViewById(R.id.distance_unit);
+			distanceUnitView = findViewById(R.id.distance_unit);
 			distanceUnitView.setText(distanceUnit);
 			
-			durationView = (TextView) findViewById(R.id.data_duration);
+			durationView = findViewById(R.id.data_duration);
 			durationView.setText(durationText);
 			
-			avgSpeedView = (TextView) findViewById(R.id.data_avgspeed);
+			avgSpeedView = findViewById(R.id.data_avgspeed);
 			avgSpeedView.setText(avgSpeedText);
-			avgSpeedUnitView = (TextView) findViewById(R.id.avgspeed_unit);
+			avgSpeedUnitView = findViewById(R.id.avgspeed_unit);
 			avgSpeedUnitView.setText(speedUnit);
 			
-			maxSpeedView = (TextView) findViewById(R.id.data_maxspeed);
+			maxSpeedView = findViewById(R.id.data_maxspeed);
 			maxSpeedView.setText(maxSpeedText);
-			maxSpeedUnitView = (TextView) findViewById(R.id.maxspeed_unit);
+			maxSpeedUnitView = findViewById(R.id.maxspeed_unit);
 			maxSpeedUnitView.setText(speedUnit);
 		}
 	}
