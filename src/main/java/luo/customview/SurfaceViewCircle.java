@@ -38,7 +38,7 @@ public class SurfaceViewCircle extends SurfaceView implements SurfaceHolder.Call
 	private String title = "Time";
 	private String leftValue = "00:00:00";
 	private String rightValue = "00:18:56";
-	private String timeFormat = "hh:mm:ss";
+	private String unitLabel = "hh:mm:ss";
 	private String mainValue = "00:16:56";
 	private float textSize = 16;
 	private Typeface typeface;
@@ -92,14 +92,14 @@ public class SurfaceViewCircle extends SurfaceView implements SurfaceHolder.Call
 		this.leftValue = value;
 	}
 	
-	public void setLabels(String temp,
+	public void setLabels(String title,
 			String left,
-			String right,String main)
+			String unit,String right)
 	{
-		this.title = temp;
+		this.title = title;
 		this.leftValue = left;
-		this.timeFormat = right;
-		this.rightValue = main;
+		this.unitLabel = unit;
+		this.rightValue = right;
 	}
 	
 	public void setCircleColor(int color)
@@ -182,8 +182,8 @@ public class SurfaceViewCircle extends SurfaceView implements SurfaceHolder.Call
 		canvas.drawText(rightValue, centerX + arcRadius, height - (bottomMargin - rect.height()) / 2, paint);
 		
 		paint.setTextSize(textSize * 0.9f);		
-		paint.getTextBounds(timeFormat, 0, timeFormat.length(), rect);
-		canvas.drawText(timeFormat, centerX, height - bottomMargin + rect.height(), paint);
+		paint.getTextBounds(unitLabel, 0, unitLabel.length(), rect);
+		canvas.drawText(unitLabel, centerX, height - bottomMargin + rect.height(), paint);
 		
 		paint.setColor(black);
 		float factor = 1.4f;

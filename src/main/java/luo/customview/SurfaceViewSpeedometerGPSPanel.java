@@ -63,7 +63,7 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 	private float topLabelY = topLabelBaseY;
 	// GPS定位
 	private LocationHelper locationHelper = null;
-	private float gpsSpeed = 0;
+	private float heading = 0;
 
 	// 缩放参数，使布局和大小适配各种设备
 	private float defaultCenterX = 306;
@@ -275,23 +275,23 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 		matrix.preRotate(angle, scrX, scrY);
 	}
 
-	public void setDisplayMode(int temp, int temp1) {
+	public void setDisplayMode(int vehicle, int unit) {
 		// Modes 1 and 3 show km/h, and 2 and 4 show MPH. Modes 3 and 4 have a lower full scale.
-		if (temp == 1) {
-			if (temp1 == 2)
+		if (vehicle == 1) {
+			if (unit == 2)
 				unitMode = 4;
 			else
 				unitMode = 3;
 		} else {
-			if (temp1 == 2)
+			if (unit == 2)
 				unitMode = 2;
 			else
 				unitMode = 1;
 		}
 	}
 	
-	public void applyDisplayMode(int temp, int temp1) {
-		setDisplayMode(temp, temp1);
+	public void applyDisplayMode(int vehicle, int unit) {
+		setDisplayMode(vehicle, unit);
 	}
 
 	private synchronized void drawIfActive() {
@@ -472,7 +472,7 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 			speedFormat.applyPattern("0");
 			
 			canvas.drawText(
-					DurationUtils.getDirectionName(resources,gpsSpeed) + " " + speedFormat.format(gpsSpeed), centerX, centerY - topLabelY, paint);
+					DurationUtils.getDirectionName(resources,heading) + " " + speedFormat.format(heading), centerX, centerY - topLabelY, paint);
 
 			canvas.drawText("\ufe3f", centerX, centerY - symbolY, paint);
 			// 绘制GPS信号
@@ -546,8 +546,8 @@ public class SurfaceViewSpeedometerGPSPanel extends SurfaceView implements Surfa
 	}
 
 	@Override
-	public void onHeadingChanged(float speed) {
-		this.gpsSpeed = speed;
+	public void onHeadingChanged(float degrees) {
+		this.heading = degrees;
 	}
 
 	// 绘画线程

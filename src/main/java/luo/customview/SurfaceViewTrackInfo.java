@@ -60,7 +60,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector
 	private double altitude = 0;
 
 	private Bitmap durationIcon, distanceIcon;
-	private Bitmap[] values = new Bitmap[5];
+	private Bitmap[] icons = new Bitmap[5];
 	private String[] labels = new String[5];
 	private String[] strValues = new String[5];
 
@@ -163,43 +163,43 @@ public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector
 
 		// start time
 		src = BitmapFactory.decodeResource(resources, R.drawable.values_time);
-		this.values[0] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		this.icons[0] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		if (src != this.values[0]) {
+		if (src != this.icons[0]) {
 			this.recycleBitmap(src);
 		}
 
 		// max speed
 		src = BitmapFactory
 				.decodeResource(resources, R.drawable.values_max_speed);
-		this.values[1] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		this.icons[1] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		if (src != this.values[1]) {
+		if (src != this.icons[1]) {
 			this.recycleBitmap(src);
 		}
 
 		// average speed
 		src = BitmapFactory.decodeResource(resources,
 				R.drawable.values_speed_avg);
-		this.values[2] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		this.icons[2] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		if (src != this.values[2]) {
+		if (src != this.icons[2]) {
 			this.recycleBitmap(src);
 		}
 
 		// altitude
 		src = BitmapFactory.decodeResource(resources,
 				R.drawable.values_altitude);
-		this.values[3] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		this.icons[3] = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		if (src != this.values[3]) {
+		if (src != this.icons[3]) {
 			this.recycleBitmap(src);
 		}
 		
 		//heading
 		src=BitmapFactory.decodeResource(resources,R.drawable.values_bearing);
-		this.values[4]=Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		if (src != this.values[4]) {
+		this.icons[4]=Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
+		if (src != this.icons[4]) {
 			this.recycleBitmap(src);
 		}
 
@@ -215,7 +215,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector
 		this.recycleBitmap(this.durationIcon);
 		this.recycleBitmap(this.distanceIcon);
 		for (int i = 0; i < 5; i++) {
-			this.recycleBitmap(this.values[i]);
+			this.recycleBitmap(this.icons[i]);
 		}
 		System.gc();
 	}
@@ -414,7 +414,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector
 			for (int i = 0; i < this.rowCount; i++) {
 				// The five entries rotate. With 3 rows and pointer 4, entries 4, 0 and 1 are
 				// shown.
-				canvas.drawBitmap(this.values[(this.currentPointer + i)
+				canvas.drawBitmap(this.icons[(this.currentPointer + i)
 						% 5], this.leftX, this.listTop+(i + 1) * this.rowHeight + i
 						*this.rowGap , this.paint);
 
@@ -452,11 +452,11 @@ public class SurfaceViewTrackInfo extends SurfaceView implements GestureDetector
 	}
 
 	/**
-	 * i selects the unit system; j matters only when i is neither 1 nor 2.
+	 * unitSystem selects the units; altitudeUnitMode matters only when unitSystem is neither 1 nor 2.
 	 */
-	public void setUnits(int i, int j) {
-		this.unitSystem = i;
-		this.altitudeUnitMode = j;
+	public void setUnits(int unitSystem, int altitudeUnitMode) {
+		this.unitSystem = unitSystem;
+		this.altitudeUnitMode = altitudeUnitMode;
 	}
 
 	/**

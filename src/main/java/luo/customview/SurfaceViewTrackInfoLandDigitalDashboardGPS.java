@@ -70,7 +70,7 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 	private int unitMode = 1;
 	private int subUnitMode = 1;
 	private float speedFactor = 1.0f;
-	private float distanceFactor = 1.0f;
+	private float altitudeFactor = 1.0f;
 	private String speedUnit = "KM/H";
 	private String distanceUnit = "KM";
 	private String altitudeUnit = "M";
@@ -303,14 +303,14 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 		if (unitMode == 1)
 		{ // 公制 千米/米
 			speedFactor = 1;
-			distanceFactor = 1;
+			altitudeFactor = 1;
 			speedUnit = "KM/H"; // 千米/每小时
 			distanceUnit = "KM";
 			altitudeUnit = "M";
 		} else if (unitMode == 2)
 		{ // 英制 英里/英尺
 			speedFactor = 0.62137f;
-			distanceFactor = 3.28f;
+			altitudeFactor = 3.28f;
 			speedUnit = "MPH"; // 英里/每小时
 			distanceUnit = "MI";
 			altitudeUnit = "FT";
@@ -321,11 +321,11 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 			distanceUnit = "N MI"; // 海里
 			if (subUnitMode == 1)
 			{
-				distanceFactor = 1;
+				altitudeFactor = 1;
 				altitudeUnit = "M";
 			} else
 			{
-				distanceFactor = 3.28f;
+				altitudeFactor = 3.28f;
 				altitudeUnit = "FT";
 			}
 
@@ -355,7 +355,7 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 		values[2] = numberFormat.format(avgSpeed * speedFactor) + " "
 				+ speedUnit;
 
-		values[3] = numberFormat.format(altitude * distanceFactor) + " "
+		values[3] = numberFormat.format(altitude * altitudeFactor) + " "
 				+ altitudeUnit;
 
 		values[4] = numberFormat.format(azimuth)
@@ -531,14 +531,14 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 	}
 
 	/**
-	 * Setting running to true ends the loop in RefreshThread.run. A frame already in progress
+	 * Setting stopped to true ends the loop in RefreshThread.run. A frame already in progress
 	 * still completes.
 	 */
 	private void stopRefresh()
 	{
 		if (refreshThread != null)
 		{
-			refreshThread.running = true;
+			refreshThread.stopped = true;
 			refreshThread = null;
 		}
 	}
@@ -749,7 +749,7 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 	// 刷新线程
 	class RefreshThread extends Thread
 	{
-		public volatile boolean running = false;
+		public volatile boolean stopped = false;
 		private int time = 1000;
 
 		public RefreshThread(int time)
@@ -760,9 +760,9 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 		public void run()
 		{
 			System.out.println("SurfaceViewTrackInfo:thread start");
-			// Loops while running is false. Sleep interruptions are ignored and the loop
+			// Loops while stopped is false. Sleep interruptions are ignored and the loop
 			// continues.
-			while (!running)
+			while (!stopped)
 			{
 				draw();
 				try

@@ -82,7 +82,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 	private PolylineOptions trackLineOptions;
 	private PolylineOptions currentLineOptions;
 
-	private LocationReceiver locationListener = new LocationReceiver();
+	private MyLocationListener locationListener = new MyLocationListener();
 
 	private boolean firstLocate = true;
 	//坐标转换模块
@@ -487,7 +487,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		return true;
 	}
 	
-	public class LocationReceiver implements BDLocationListener {
+	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation loc) {
 			// Fixes arriving after onDestroy has cleared mapView are ignored. Here only the values

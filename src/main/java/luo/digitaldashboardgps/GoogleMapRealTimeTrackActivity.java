@@ -68,7 +68,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 	private TextView distanceUnitText;
 	private TextView avgSpeedUnitText;
 	private TextView maxSpeedUnitText;
-	private long durationMillis;
+	private long durationSeconds;
 	private Resources resources;
 	private LinearLayout adContainer;
 	private AdView adView;
@@ -578,7 +578,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 									distanceKm =
 										trackRecorder.getDistance() / 1000f;
 									// km.
-									durationMillis =
+									durationSeconds =
 										trackRecorder.getDuration() / 1000;
 									// Seconds.
 									maxSpeed =
@@ -586,7 +586,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 									// km/h.
 									// Update the change.
 									durationText.setText(DurationUtils
-										.formatDuration(durationMillis));
+										.formatDuration(durationSeconds));
 									// The pattern is applied before every format call because the same
 									// DecimalFormat is shared with the marker text.
 									decimalFormat.applyPattern("0.000");

@@ -90,15 +90,15 @@ public class LocalService extends Service {
 	}
 
 	@Override
-	public void onStart(Intent paramIntent, int paramInt) {
-		super.onStart(paramIntent, paramInt);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		Log.i("Service", "onStart");
 		lastEvent = "onStart";
 	}
 
 	@Override
-	public boolean onUnbind(Intent paramIntent) {
-		super.onUnbind(paramIntent);
+	public boolean onUnbind(Intent intent) {
+		super.onUnbind(intent);
 		Log.i("Service", "onUnbind");
 		lastEvent = "onUnbind";
 		// Returning false means onRebind is not called on a later bind.

@@ -86,8 +86,8 @@ public class Splash extends BaseActivity
                     // tracks are never replaced.
                     if (c.getCount() == 0)
                     {
-                        String dbPath = FileUtils.getRootPath();
-						String dirPath = dbPath
+                        String rootPath = FileUtils.getRootPath();
+						String dirPath = rootPath
 								+ resources.getString(R.string.app_floder)
 								+ File.separator
 								+ resources
@@ -127,16 +127,16 @@ public class Splash extends BaseActivity
                     // empty after the restore attempt.
                     if (c.getCount() == 0)
                     {
-                        String dbPath = FileUtils.getRootPath();
-						String dirPath = dbPath
+                        String rootPath = FileUtils.getRootPath();
+						String dirPath = rootPath
 								+ resources.getString(R.string.app_floder)
 								+ File.separator
 								+ resources
 										.getString(R.string.gpx_floder);
-                        String dirPath2 = dirPath + File.separator + "demo";
+                        String demoDirPath = dirPath + File.separator + "demo";
                         String fileName = "2016-07-03_14-15-30.gpx";
-                        FileUtils.copyAssetFile(Splash.this, dirPath2, "demo", fileName, true);
-                        BackupUtils.restoreWithoutDb(dirPath2, dirPath);
+                        FileUtils.copyAssetFile(Splash.this, demoDirPath, "demo", fileName, true);
+                        BackupUtils.restoreWithoutDb(demoDirPath, dirPath);
                     }
                     c.close();
                     ds.closeDatabase("Splash");

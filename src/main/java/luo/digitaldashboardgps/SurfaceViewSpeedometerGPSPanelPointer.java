@@ -69,7 +69,7 @@ public class SurfaceViewSpeedometerGPSPanelPointer extends SurfaceView
 	private Bitmap arrowSource;
 	private Bitmap arrowBitmap;
 
-	private float speed = 0.0f;
+	private float heading = 0.0f;
 	private float targetAngle = 0.0f;
 	private float currentAngle = 0.0f;
 
@@ -158,8 +158,8 @@ public class SurfaceViewSpeedometerGPSPanelPointer extends SurfaceView
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float azimuth = event.values[0];
-		// The azimuth is kept in the speed field. drawFrame reads it for the heading text.
-		this.speed = azimuth;
+		// drawFrame reads the azimuth for the heading text.
+		this.heading = azimuth;
 	}
 	public void stopLoop() {
 		if (animationThread != null) {
@@ -248,7 +248,7 @@ public class SurfaceViewSpeedometerGPSPanelPointer extends SurfaceView
 
 			// The heading is rounded to whole degrees by the "0" pattern.
 			canvas.drawText(
-					directionFor(speed) + " " + formatter.format(speed),
+					directionFor(heading) + " " + formatter.format(heading),
 					scaledCenterX, scaledCenterY - scaledTextOffset, paint);
 
 			canvas.drawText("\uFE3F", scaledCenterX, scaledCenterY

@@ -97,9 +97,9 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 	private String[] layerItems;
 	private ProgressDialog m_Dialog;
 	private LatLngBounds bounds;
-	private long duration_LongValue = 0;
-	private DecimalFormat precision2 = new DecimalFormat();
-	private boolean fastReelInBk = false, fastReelIn = false;
+	private long durationMillis = 0;
+	private DecimalFormat decimalFormat = new DecimalFormat();
+	private boolean fastForwarding = false, fastRewinding = false;
 	private Handler mHandler = new Handler();
 	private Runnable forwardBKRunnable, rewindBKRunnable;
 	/**
@@ -297,7 +297,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		nextButton.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				fastReelInBk = true;
+				fastForwarding = true;
 				System.out.println("快进");
 				mHandler.post(forwardBKRunnable);
 				// Returning true consumes the long click, so the single-step click listener does
@@ -308,10 +308,10 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		nextButton.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if ((event.getAction() == MotionEvent.ACTION_UP) && fastReelInBk) {
-					// 如果手指离开屏幕时，fastReelInBk=true,说明之前长按过快进按钮但还没有停止长快进
+				if ((event.getAction() == MotionEvent.ACTION_UP) && fastForwarding) {
+					// 如果手指离开屏幕时，fastForwarding=true,说明之前长按过快进按钮但还没有停止长快进
 					mHandler.removeCallbacks(forwardBKRunnable);
-					fastReelInBk = false;
+					fastForwarding = false;
 				}
 				// Returning false lets the click and long-click listeners still receive the touch
 				// events.
@@ -329,7 +329,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		prevButton.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				fastReelIn = true;
+				fastRewinding = true;
 				System.out.println("快退");
 				mHandler.post(rewindBKRunnable);
 				return true;
@@ -339,9 +339,9 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if ((event.getAction() == MotionEvent.ACTION_UP) && fastReelIn) {
+				if ((event.getAction() == MotionEvent.ACTION_UP) && fastRewinding) {
 					mHandler.removeCallbacks(rewindBKRunnable);
-					fastReelIn = false;
+					fastRewinding = false;
 				}
 				return false;
 			}
@@ -564,16 +564,16 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		timeCircle.setValue(listTrackPoints.get(position).duration);
 		// All four dials map a value onto a 0 to 180 degree arc. A point at 00:30:00 of a 01:00:00
 		// track gives 90. A zero total shows a full arc instead of dividing by zero.
-		if (duration_LongValue > 0) {
+		if (durationMillis > 0) {
 			timeCircle.setAngle((float) DurationUtils
 					.parseDuration(listTrackPoints.get(position).duration)
-					/ duration_LongValue * 180f);
+					/ durationMillis * 180f);
 		} else {
 			timeCircle.setAngle(180f);
 		}
 
-		precision2.applyPattern("0.000");
-		distanceCircle.setValue(precision2.format(listTrackPoints.get(position).distance
+		decimalFormat.applyPattern("0.000");
+		distanceCircle.setValue(decimalFormat.format(listTrackPoints.get(position).distance
 				* distanceFacter));
 		// The last point's distance is the track total, so the ratio runs from 0 to 1.
 		if (listTrackPoints.get(trackPointCount - 1).distance > 0f) {
@@ -585,8 +585,8 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 			distanceCircle.setAngle(180f);
 		}
 
-		precision2.applyPattern("0.00");
-		speedCircle.setValue(precision2.format(listTrackPoints.get(position).speed
+		decimalFormat.applyPattern("0.00");
+		speedCircle.setValue(decimalFormat.format(listTrackPoints.get(position).speed
 				* speedFacter));
 		// Speed and elevation are scaled between the track's min and max, not from zero. With a
 		// min of 0 and a max of 20 m/s, a speed of 5 gives 45 degrees. A flat range shows a full
@@ -603,9 +603,9 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		} else {
 			eleCircle.setAngle(180f);
 		}
-		// This reuses the "0.00" pattern set above. precision2 keeps whatever pattern was applied
+		// This reuses the "0.00" pattern set above. decimalFormat keeps whatever pattern was applied
 		// last, so every use sets its own pattern first.
-		eleCircle.setValue(precision2.format(listTrackPoints.get(position).altitude
+		eleCircle.setValue(decimalFormat.format(listTrackPoints.get(position).altitude
 				* eleFacter));
 		timeCircle.redraw();
 		distanceCircle.redraw();
@@ -655,16 +655,16 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
         		cursor.moveToFirst();
         		vehicleType = cursor.getString(cursor.getColumnIndex("vehicle"));
         		elapsedtext = cursor.getString(cursor.getColumnIndex("time_elapased"));
-        		precision2.applyPattern("0.000");
+        		decimalFormat.applyPattern("0.000");
         		// The times-1000 cancels the 0.001 in distanceFacter, so the stored distance is
         		// treated as kilometres. For example, 10 km gives 10.000 km, or 6.214 mile in
         		// imperial mode.
-        		distancetext = precision2.format(cursor.getFloat(cursor.getColumnIndex("distance"))*distanceFacter*1000f);
-        		precision2.applyPattern("0.00");
+        		distancetext = decimalFormat.format(cursor.getFloat(cursor.getColumnIndex("distance"))*distanceFacter*1000f);
+        		decimalFormat.applyPattern("0.00");
         		// Dividing by 3.6 cancels the m/s-to-km/h part of speedFacter, so the stored
         		// average is treated as km/h. For example, 100 gives 100.00 km/h, or 62.14 mph in
         		// imperial mode.
-        		avgSpeedtext = precision2.format(cursor.getFloat(cursor.getColumnIndex("avg_speed"))*speedFacter/3.6f);
+        		avgSpeedtext = decimalFormat.format(cursor.getFloat(cursor.getColumnIndex("avg_speed"))*speedFacter/3.6f);
         	}
 			cursor.close();
 			// The tag must match the one passed to openDatabase.
@@ -736,7 +736,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 				// The first point seeds the bounds and the min/max values, so the loop starts at
 				// 1. This assumes at least one parsed point.
 				boundsBuilder.include(listTrackLocations.get(0));
-				duration_LongValue = DurationUtils
+				durationMillis = DurationUtils
 						.parseDuration(listTrackPoints.get(trackPointCount - 1).duration);
 				maxSpeed = minSpeed = listTrackPoints.get(0).speed;
 				maxEle = minEle = listTrackPoints.get(0).altitude;
@@ -765,20 +765,20 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 				timeCircle
 						.setValueLabelRight(listTrackPoints
 								.get(trackPointCount - 1).duration);
-				precision2.applyPattern("0.000");
+				decimalFormat.applyPattern("0.000");
 				distanceCircle
-						.setValueLabelRight(precision2.format(listTrackPoints
+						.setValueLabelRight(decimalFormat.format(listTrackPoints
 								.get(trackPointCount - 1).distance
 										* distanceFacter));
 
-				precision2.applyPattern("0.00");
+				decimalFormat.applyPattern("0.00");
 				speedCircle
-						.setValueLabelLeft(precision2.format(minSpeed * speedFacter));
+						.setValueLabelLeft(decimalFormat.format(minSpeed * speedFacter));
 				speedCircle
-						.setValueLabelRight(precision2.format(maxSpeed * speedFacter));
+						.setValueLabelRight(decimalFormat.format(maxSpeed * speedFacter));
 
-				eleCircle.setValueLabelLeft(precision2.format(minEle * eleFacter));
-				eleCircle.setValueLabelRight(precision2.format(maxEle * eleFacter));
+				eleCircle.setValueLabelLeft(decimalFormat.format(minEle * eleFacter));
+				eleCircle.setValueLabelRight(decimalFormat.format(maxEle * eleFacter));
 
 				// The intent's start time is replaced by the first point's time, formatted for the
 				// locale like the end time. If parsing fails, the raw strings stay.
