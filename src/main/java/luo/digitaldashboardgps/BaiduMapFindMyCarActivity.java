@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,7 +65,7 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 	/////////////////////////////////////////////////////////////////////////////
 	
     /** 我的位置的定位接收者 */
-    private MyLocationListener locationListener = new MyLocationListener();;
+    private MyLocationListener locationListener = new MyLocationListener();
     /** 第一次定位标志 */
 	private boolean initialized = true;
 	
@@ -135,9 +134,6 @@ public class BaiduMapFindMyCarActivity extends BaseActivity implements BaiduMap.
 		   
 	    this.setContentView(R.layout.activity_baidumap_find_my_car);
 	    
-	    DisplayMetrics outDM = new DisplayMetrics();
-		this.getWindowManager().getDefaultDisplay().getMetrics(outDM);
-
 		this.mapContainer = findViewById(R.id.mapview_container);
 		// Any user pan or zoom stops auto-centering on my location until the my-location button
 		// turns it back on.

@@ -534,9 +534,8 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 							// the location client already reports bd09ll. That way the track and the
 							// live position line up on the map.
 							coordConverter.coord(toBaidu(trackData.getPoints().get(0).latLng));
-							MarkerOptions options = new MarkerOptions().position(
+							startMarkerOptions = new MarkerOptions().position(
 									coordConverter.convert()).icon(startIcon);
-							startMarkerOptions = options;
 						}
 						//本次需要添加点数足够多，表明应该新建轨迹线
 						if (segmentsSize == 0 && trackPointsSize == 0 && dataSize >= 10000) {

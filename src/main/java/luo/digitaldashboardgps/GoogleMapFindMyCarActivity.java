@@ -102,8 +102,8 @@ public class GoogleMapFindMyCarActivity extends
         locationRequest = LocationRequest.create().setInterval(1000L).setFastestInterval(1000).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         
         googleApiClient = new GoogleApiClient.Builder(this)
-        	.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks)this)
-        	.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener)this)
+        	.addConnectionCallbacks(this)
+        	.addOnConnectionFailedListener(this)
         	.addApi(LocationServices.API)
         	.build();
 

@@ -1,7 +1,6 @@
 package luo.digitaldashboardgps;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -50,7 +49,6 @@ import luo.app.App;
 import luo.customview.MapContainerLayout;
 import luo.gps.GpsData;
 import luo.util.DurationUtils;
-import luo.track.PointRecord;
 import luo.track.TrackData;
 
 /**
@@ -140,8 +138,8 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 					.setFastestInterval(1000L).setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             // Create an instance of GoogleAPIClient.
             apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build();
 			setContentView(R.layout.activity_googlemap_real_time_track);
@@ -428,8 +426,8 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 						for (int i = 0; i < (newPointsLatest - newPointsArchive); i++) {
 						
 							// Add latest ith points to the route.
-							routePoints.add(((PointRecord) trackRecorder.getPoints()
-								.get(i + newPointsArchive)).latLng);
+							routePoints.add(trackRecorder.getPoints()
+								.get(i + newPointsArchive).latLng);
 						}
 					}
 				}
@@ -510,15 +508,13 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 													0f);
 											}
 											// Add the starting point.
-											Context ctx =
-												GoogleMapRealTimeTrackActivity.this;
 											// The start marker shows the time of recorder point 0,
 											// which pairs with routePoints.get(0) because both lists
 											// are filled in the same order.
 											df = DateFormat.getDateTimeInstance(
 	                                            DateFormat.MEDIUM,
 	                                            DateFormat.MEDIUM,
-	                                            ctx.getResources()
+	                                            getResources()
 	                                                .getConfiguration().locale);
 											MarkerOptions startMarkerOp =
 												new MarkerOptions()
@@ -528,9 +524,9 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 														.title(getResources()
 															.getString(
 																R.string.startPoint))
-														.snippet(df.format(((PointRecord) trackRecorder
+														.snippet(df.format(trackRecorder
 															.getPoints()
-															.get(0)).time))												.icon(
+															.get(0).time))												.icon(
 														BitmapDescriptorFactory
 															.defaultMarker(210f));
 											startMarker =
@@ -711,7 +707,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 			CircleOptions rectOptions =
 				new CircleOptions()
 					.center(latlng)
-					.radius((double) accuracy)
+					.radius(accuracy)
 					.fillColor(Color.argb(10, 0, 0, 0xff))
 					.strokeWidth(0f);
 			accuracyCircle = googleMap.addCircle(rectOptions);

@@ -146,7 +146,7 @@ public class SurfaceViewTrackInfo extends SurfaceView implements
 	private void initForDrawing() {
 		// All sizes scale from a 640 px wide layout. For example, a width of 1280 gives scale 2, a
 		// textSize of 56 and a padding of 20.
-		scale = (float) width / 640;
+		scale = width / 640;
 
 		labels[0] = resources.getString(R.string.lable_start_time);
 		labels[1] = resources.getString(R.string.lable_max_speed);

@@ -41,7 +41,7 @@ public final class MobilityService$15 implements GpsStatus.Listener {
 
     @Override
     public final void onGpsStatusChanged(int event) {
-        if (event == 4) {
+        if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
             int step = flowSeed + 83;
             flowState = step % 128;
             if (step % 2 == 0) {

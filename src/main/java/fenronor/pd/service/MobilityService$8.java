@@ -47,7 +47,7 @@ public final class MobilityService$8 implements SensorEventListener {
     @Override // android.hardware.SensorEventListener
     public final void onSensorChanged(SensorEvent sensorEvent) {
         // sensor type 1 is the accelerometer
-        if (sensorEvent.sensor.getType() != 1) {
+        if (sensorEvent.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
             return;
         }
         if (sensorEvent.values.length < 3) {
@@ -84,7 +84,6 @@ public final class MobilityService$8 implements SensorEventListener {
             if (i % 2 == 0) {
             }
             if (MobilityService.settings.logAccelerometer) {
-                MobilityService mobilityService = MobilityService.instance;
                 DebugLog.log(decode("").intern(), (timestamp / 1000000L) + decode("").intern() + x + decode("").intern() + y + decode("").intern() + z);
             }
         }

@@ -151,7 +151,7 @@ public class UserStateItem implements Serializable {
     private static String decode(int[] data, int length) {
 		final char[] chars = new char[4];
 		final char[] output = new char[data.length << 1];
-		final int[] key = (int[])keyTable.clone();
+		final int[] key = keyTable.clone();
 		int i = 0;
 
 		while (i < data.length) {
