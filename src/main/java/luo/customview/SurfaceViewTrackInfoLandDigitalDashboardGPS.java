@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
@@ -369,7 +370,7 @@ public class SurfaceViewTrackInfoLandDigitalDashboardGPS extends SurfaceView
 			// skips unlocking.
 			canvas = holder.lockCanvas();
 			canvas.setDrawFilter(drawFilter);
-			canvas.drawColor(0, Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 			paint.setColor(resources.getColor(R.color.white));
 			Rect bounds = new Rect();
 

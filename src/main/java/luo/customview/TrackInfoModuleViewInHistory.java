@@ -3,6 +3,7 @@ package luo.customview;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,8 +52,8 @@ public class TrackInfoModuleViewInHistory extends LinearLayout {
     public void setTextSize(float textSize) {
         // Unit 0 means raw pixels, and the label is drawn at 90% of the value's size: 20px gives
         // an 18px label.
-        labelView.setTextSize(0, textSize * 0.9f);
-        dataView.setTextSize(0, textSize);
+        labelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 0.9f);
+        dataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     }
 
     public void setTextLabel(String text) {

@@ -421,7 +421,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 		// accuracy.
 		if (accuracyCircle == null) {
 			CircleOptions cOptions = new CircleOptions().center(location)
-					.radius(accuracy).stroke(new Stroke(0xFFFFFF00, 2))
+					.radius(accuracy).stroke(new Stroke(Color.YELLOW, 2))
 					.fillColor(Color.argb(10, 10, 100, 90));
 			accuracyCircle = (Circle)baiduMap.addOverlay(cOptions);
 		}
@@ -548,7 +548,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 									line.add(coordConverter.convert());
 								}
 								if (line.size() == 1) line.add(line.get(0));
-								lineSegments.add(new PolylineOptions().width(5).color(0xFF00FF00).points(line));
+								lineSegments.add(new PolylineOptions().width(5).color(Color.GREEN).points(line));
 							}
 							//把多余点存进trackPoints
 							for (int i=k*9999;i<dataSize;i++) {
@@ -579,7 +579,7 @@ public class BaiduMapRealTimeTrackActivity extends BaseActivity
 									// The full list goes into a green segment and a new list is
 									// started for the tail. trackLine is switched to the new list on
 									// the next UI pass.
-									lineSegments.add(new PolylineOptions().width(5).color(0xFF00FF00).points(trackPoints));
+									lineSegments.add(new PolylineOptions().width(5).color(Color.GREEN).points(trackPoints));
 									//开始新的线段
 									trackPoints = new ArrayList<LatLng>();
 									for (;i<dataSize;i++) {

@@ -528,7 +528,7 @@ public class GoogleMapRealTimeTrackActivity extends BaseActivity2
 															.getPoints()
 															.get(0).time))												.icon(
 														BitmapDescriptorFactory
-															.defaultMarker(210f));
+															.defaultMarker(BitmapDescriptorFactory.HUE_AZURE));
 											startMarker =
 												googleMap.addMarker(startMarkerOp);
 										} else {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -125,7 +126,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 		// Zero means Play services are available. Otherwise no layout is set and the views stay
 		// null, so onConfigurationChanged and onResume check playServicesStatus == 0 before
 		// touching them.
-		if (playServicesStatus != 0) {
+		if (playServicesStatus != ConnectionResult.SUCCESS) {
 			apiAvailability.getErrorDialog(this, playServicesStatus, 0).show();
 		} else {
 			setContentView(R.layout.activity_track_data_history);
@@ -351,7 +352,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (playServicesStatus == 0) {
+		if (playServicesStatus == ConnectionResult.SUCCESS) {
 			applyOrientationLayout(res.getConfiguration().orientation);
 		}
 	}
@@ -412,7 +413,7 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (playServicesStatus == 0) {
+		if (playServicesStatus == ConnectionResult.SUCCESS) {
 			// The balance arrives in onGetCurrencyBalanceResponse, which decides whether an
 			// interstitial is loaded.
 			Tapjoy.getCurrencyBalance(this);
@@ -840,19 +841,19 @@ public class TrackDataHistoryActivity extends BaseActivity2 implements
 														+ trackPointCount)
 												.snippet(startTImetext).icon(
 														BitmapDescriptorFactory
-																.defaultMarker(60.0f)));
+																.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)));
 								startMarker = map.addMarker(new MarkerOptions()
 										.position(startPoint)
 										.title(res.getString(R.string.startPoint))
 										.snippet(startTImetext)
 										.icon(BitmapDescriptorFactory
-												.defaultMarker(210.0f)));
+												.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 								endMarker = map.addMarker(new MarkerOptions()
 										.position(endPoint)
 										.title(res.getString(R.string.endPoint))
 										.snippet(endTime)
 										.icon(BitmapDescriptorFactory
-												.defaultMarker(0.0f)));
+												.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 								map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds,
 										camera_padding));
 	

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -791,15 +792,15 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                                 LatLng startPoint = latLngs.get(0);
                                 LatLng endPoint = latLngs.get(latLngs.size() - 1);
                                 // init current marker at the start point
-                                currentMarker = googleMap.addMarker(new MarkerOptions().position(startPoint).title("0").icon(BitmapDescriptorFactory.defaultMarker(60.0f)));
+                                currentMarker = googleMap.addMarker(new MarkerOptions().position(startPoint).title("0").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW)));
                                 // add markers for start and end and add a polyline
 
                                 startMarker = googleMap.addMarker(new MarkerOptions().position(startPoint)
                                         .title(resources.getString(R.string.startPoint)).snippet(startTime)
-                                        .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+                                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
                                 endMarker = googleMap.addMarker(new MarkerOptions().position(endPoint)
                                         .title(resources.getString(R.string.endPoint)).snippet(endTime)
-                                        .icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+                                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 
                                 googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
 
@@ -863,7 +864,7 @@ public class TrackDataHistoryMpchartActivity extends BaseActivity2 implements On
                                 speedDataSet.setDrawFilled(false);
 
                                 // fill the speed line with a drawable on newer devices
-                                if (Utils.getSDKInt() >= 21) {
+                                if (Utils.getSDKInt() >= Build.VERSION_CODES.LOLLIPOP) {
                                     speedDataSet.setDrawFilled(true);
                                     Drawable drawable = ContextCompat.getDrawable(TrackDataHistoryMpchartActivity.this,
                                             R.drawable.mpchart_fade_red);

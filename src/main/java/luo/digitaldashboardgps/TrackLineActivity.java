@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -102,7 +103,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 		playServicesStatus = api.isGooglePlayServicesAvailable(this);
 		// A non-zero status skips setContentView, so every view field stays null; later callbacks
 		// check playServicesStatus == 0 before touching views.
-		if (playServicesStatus != 0)
+		if (playServicesStatus != ConnectionResult.SUCCESS)
 		{
 			api.getErrorDialog(this, playServicesStatus, 0).show();
 		}
@@ -264,7 +265,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 	{
 		super.onConfigurationChanged(newConfig);
 		// Skipped when the layout was never inflated.
-		if (playServicesStatus == 0)
+		if (playServicesStatus == ConnectionResult.SUCCESS)
 		{
 			int orientation = resources.getConfiguration().orientation;
 
@@ -288,7 +289,7 @@ public class TrackLineActivity extends BaseActivity2 implements GoogleMap.OnMark
 	protected void onResume()
 	{
 		super.onResume();
-		if (playServicesStatus == 0)
+		if (playServicesStatus == ConnectionResult.SUCCESS)
 		{
 
 		}

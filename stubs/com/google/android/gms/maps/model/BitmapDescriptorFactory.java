@@ -4,6 +4,8 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
+	public static final float HUE_RED = 0.0f;
+	public static final float HUE_YELLOW = 60.0f;
 	public static final float HUE_AZURE = 210.0f;
 
 	private BitmapDescriptorFactory() {
