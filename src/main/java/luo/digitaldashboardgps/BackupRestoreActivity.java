@@ -22,7 +22,7 @@ import org.xml.sax.SAXException;
 import luo.database.BackupUtils;
 import luo.customview.ToastHelper;
 import luo.util.FileUtils;
-import luo.l.FolderPicker;
+import luo.util.FolderPicker;
 
 public class BackupRestoreActivity extends BaseActivity {
     private Resources resources;

@@ -1,4 +1,4 @@
-package luo.l;
+package luo.util;
 
 import android.app.AlertDialog;
 import android.content.Context;
