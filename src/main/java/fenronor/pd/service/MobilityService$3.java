@@ -164,6 +164,6 @@ public final class MobilityService$3 extends BroadcastReceiver
                 MobilityService.state.drainReset = true;
             }
         }
-        MobilityService.access$3400(nanoTime);
+        MobilityService.recordProcessingTime(nanoTime);
     }  
 }

@@ -66,12 +66,12 @@ public final class MobilityService$4 extends BroadcastReceiver
             DeviceStateHolder.getInstance().setActive(false);
             MobilityService.state.deviceActive = false;
             if (MobilityService.state.runMode == 1L) {
-            	MobilityService.access$3400(nanoTime);
+            	MobilityService.recordProcessingTime(nanoTime);
             	return;
             }
             counterA = (counterB + 17) % 128;
             MobilityService.access$3500(this.service, 5);
         }
-    	MobilityService.access$3400(nanoTime);
+    	MobilityService.recordProcessingTime(nanoTime);
     }
 }

@@ -48,6 +48,6 @@ public final class MobilityService$6 extends BroadcastReceiver {
             MobilityService.state.extraEnabled = intent.getBooleanExtra(decodeString(5, true, 206, 2, "").intern(), false);
             MobilityService.access$3500(this.service, 11);
         }
-        MobilityService.access$3400(nanoTime);
+        MobilityService.recordProcessingTime(nanoTime);
     }
 }

@@ -50,20 +50,20 @@ public final class MobilityService$7 extends BroadcastReceiver {
                         Intent reply = new Intent(BroadcastActions.packageReplyAction);
                         reply.putExtra(decode("").intern(), this.service.getPackageName());
                         this.service.sendBroadcast(reply);
-                        MobilityService.access$3400(nanoTime);
+                        MobilityService.recordProcessingTime(nanoTime);
                         return;
                     }
                     default: {
                         Intent reply = new Intent(BroadcastActions.packageReplyAction);
                         reply.putExtra(decode("").intern(), this.service.getPackageName());
                         this.service.sendBroadcast(reply);
-                        MobilityService.access$3400(nanoTime);
+                        MobilityService.recordProcessingTime(nanoTime);
                         return;
                     }
                 }
             default:
                 break;
         }
-        MobilityService.access$3400(nanoTime);
+        MobilityService.recordProcessingTime(nanoTime);
     }
 }

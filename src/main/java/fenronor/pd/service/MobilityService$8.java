@@ -212,7 +212,7 @@ public final class MobilityService$8 implements SensorEventListener {
                 MobilityService.accelerationHandler.handleSample(this.service, MobilityService.runtimeState.reportedX, MobilityService.runtimeState.reportedY, MobilityService.runtimeState.reportedZ);
                 break;
         }
-        MobilityService.access$3400(nanoTime);
+        MobilityService.recordProcessingTime(nanoTime);
     }
 
     @Override // android.hardware.SensorEventListener

@@ -35,7 +35,7 @@ public final class MobilityService$9 extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         long nanoTime = System.nanoTime();
         if (!intent.getAction().equals(decode("").intern())) {
-            MobilityService.access$3400(nanoTime);
+            MobilityService.recordProcessingTime(nanoTime);
             return;
         }
         NetworkInfo networkInfo = null;
@@ -45,7 +45,7 @@ public final class MobilityService$9 extends BroadcastReceiver {
             // left null and handled below
         }
         if (networkInfo == null) {
-            MobilityService.access$3400(nanoTime);
+            MobilityService.recordProcessingTime(nanoTime);
             return;
         }
         int i = primaryState + 105;
@@ -75,6 +75,6 @@ public final class MobilityService$9 extends BroadcastReceiver {
                 break;
         }
         MobilityService.access$3500(this.service, 6);
-        MobilityService.access$3400(nanoTime);
+        MobilityService.recordProcessingTime(nanoTime);
     }
 }
